@@ -1,0 +1,78 @@
+package com.evlemex.async;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import com.evlemex.R;
+import com.evlemex.fragment.ProfileFragment;
+import com.evlemex.network.NetworkCall;
+import com.evlemex.parser.Jsonparser;
+import com.evlemex.preferences.EvlemexPreferences;
+
+/**
+ * Loads profile stats into preferences in the background, then copies the stored values into four
+ * TextViews of the host activity.
+ */
+public class GetUserProfileStats extends AsyncTask<String, Void, String> {
+
+	Activity activity;
+	ProfileFragment profile;
+	private  Context context;
+	private int userid;
+	/**
+	 * Both doInBackground and onPostExecute read context, which only this constructor sets.
+	 */
+	public GetUserProfileStats(Context c, int userid) {
+		this.context = c;
+		this.userid =userid;
+	}
+	public GetUserProfileStats(Activity mActivity) {
+		activity = mActivity;
+	}
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected String doInBackground(String... params) {
+		profile = new ProfileFragment();
+		EvlemexPreferences Evlemex_pref = EvlemexPreferences.getEvlemexPreference(context);
+		String mRespprofilestats = new NetworkCall().user_profile_stats(Evlemex_pref.getSessionId(), Evlemex_pref.getUserId()+"");
+		
+		Jsonparser jsonparser = new Jsonparser(mRespprofilestats);
+		String error_code = jsonparser.getErrorCodePersonalDetail();
+		
+		// Stats are stored only on code "0"; otherwise the previously stored values stay.
+		if(error_code.equals("0")){
+			jsonparser.getUserProfileStats(context);
+		}
+		return error_code;
+	}
+	
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+	 */
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		
+		// Runs for any error code. The context must be an Activity whose layout has these ids.
+		TextView best = (TextView) ((Activity)context).findViewById(R.id.tv_best_achieved_in_a_day_profile);
+		TextView total_steps =  (TextView) ((Activity)context).findViewById(R.id.tv_total_steps_profile);
+		TextView total_my_miles =  (TextView) ((Activity)context).findViewById(R.id.tv_total_miles_profile);
+		TextView total_friends =  (TextView) ((Activity)context).findViewById(R.id.tv_total_friends_profile);
+	
+		
+		EvlemexPreferences Result_pref = EvlemexPreferences.getEvlemexPreference(context);
+		
+		// Each stored value is turned into text by appending an empty string.
+		best.setText(Result_pref.setMaxSteps()+"");
+		total_steps.setText(Result_pref.setTotalSteps()+"");
+			total_my_miles.setText(Result_pref.setTotalMyMiles()+"");
+		total_friends.setText(Result_pref.setTotalFriends()+"");
+			
+	}
+	
+
+}
