@@ -1,0 +1,52 @@
+package de.ixbetec.mad.fitmefit.gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+
+
+import de.ixbetec.mad.fitmefit.gateway.app.settings.HMM_Global_Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class GatewaySettingsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private File appXml() {
+		return new File(Environment.getExternalStorageDirectory(), "data/com.hmm.fitmefit_gateway/config/app.xml");
+	}
+
+	@Test
+	public void defaultAppSettingsAreWrittenAndReadBack() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HMM_Global_Settings.loadSettings_App(context);
+		assertTrue(appXml().isFile());
+		assertTrue(HMM_Global_Settings.isLoadedSettings_App());
+		assertEquals("http://gateway-server.example:80/bin/a.php",
+				HMM_Global_Settings.getDataServerURI().toString());
+	}
+
+	@Test
+	public void brokenAppSettingsAreReplacedByDefaults() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		appXml().getParentFile().mkdirs();
+		FileWriter w = new FileWriter(appXml());
+		w.write("<HMM_XmlConfigFile><broken");
+		w.close();
+		HMM_Global_Settings.loadSettings_App(context);
+		assertEquals("http://gateway-server.example:80/bin/a.php",
+				HMM_Global_Settings.getDataServerURI().toString());
+	}
+}
