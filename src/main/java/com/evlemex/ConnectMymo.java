@@ -247,7 +247,7 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 	public void rescan() {
 		time = System.currentTimeMillis();
 
-		bluetoothAdapter.startDiscovery();
+		startScanningBledevice();
 		stop();
 		progress.setVisibility(View.VISIBLE);
 
@@ -284,10 +284,10 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Runs only once the user has agreed to enable Bluetooth. It starts classic discovery and
-		// arms the same timer.
+		// Runs only once the user has agreed to enable Bluetooth. It starts the LE scan and arms
+		// the same timer.
 		if (requestCode == 55556 && resultCode == RESULT_OK) {
-			bluetoothAdapter.startDiscovery();
+			startScanningBledevice();
 			stop();
 
 		}

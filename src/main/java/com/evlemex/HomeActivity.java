@@ -44,6 +44,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.evlemex.adapter.MenuListAdapter;
 import com.evlemex.async.GetUserProfileStats;
 import com.evlemex.async.SyncScaleDataAsync;
+import com.evlemex.async.SyncTimeZone;
 import com.evlemex.beans.AddGoalBean;
 import com.evlemex.beans.CaloryBeans;
 import com.evlemex.beans.DeviceBean;
@@ -189,6 +190,9 @@ public class HomeActivity extends FragmentActivity implements
 		}
 
 		preferences = EvlemexPreferences.getEvlemexPreference(this);
+		// the phone's time zone, with the ids in SyncPMDataAsync's order (session, user)
+		if (CheckConnection.isConnection(this))
+			new SyncTimeZone().execute(preferences.getSessionId(), preferences.getUserId() + "");
 
 		retrieveUserBasicInfo();
 
@@ -220,6 +224,7 @@ public class HomeActivity extends FragmentActivity implements
 		super.onResume();
 		isActivityPause = false;
 		context = getApplicationContext();
+		startService(new Intent(context, MyService.class));
 		flag = false;
 		try {
 			if (CheckConnection.isConnection(HomeActivity.this)) {

@@ -53,6 +53,8 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
 		
 		TextView tv_register = (TextView) findViewById(R.id.tv_register);
 		tv_register.setOnClickListener(this);
+		findViewById(R.id.tv_google).setOnClickListener(this);
+		findViewById(R.id.tv_facebook).setOnClickListener(this);
 		
 		 Typeface typeface_med = Typeface.createFromAsset(getAssets(),
 		            "fonts/futuram1.ttf");
@@ -75,7 +77,12 @@ public class LoginOptionActivity extends BaseActivity implements View.OnClickLis
 			startActivity(register);
 			new Helper().setActivityForwardAnimation(this);
 			break;
-		
+		case R.id.tv_google:
+			loginGoogle();
+			break;
+		case R.id.tv_facebook:
+			loginFacebook();
+			break;
 		}
 		
 	}

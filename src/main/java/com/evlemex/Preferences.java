@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -73,12 +74,18 @@ public class Preferences extends Activity implements OnClickListener {
 				prefs.edit().putBoolean("is_kms", false).commit();
 
 		} else if (v.getId() == rb_kgs.getId()) {
-			if (rb_kgs.isChecked())
+			if (rb_kgs.isChecked()) {
 				prefs.edit().putBoolean("is_kgs", true).commit();
+				// the weight screens read the unit as the string "weightType" ("2" = pounds)
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putString("weightType", "1").commit();
+			}
 
 		} else if (v.getId() == rb_lbs.getId()) {
-			if (rb_lbs.isChecked())
+			if (rb_lbs.isChecked()) {
 				prefs.edit().putBoolean("is_kgs", false).commit();
+				// the weight screens read the unit as the string "weightType" ("2" = pounds)
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putString("weightType", "2").commit();
+			}
 
 		} else if (v.getId() == rb_cms.getId()) {
 			if (rb_cms.isChecked())

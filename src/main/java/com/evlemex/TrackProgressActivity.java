@@ -80,10 +80,10 @@ public class TrackProgressActivity extends Activity implements View.OnClickListe
 		case R.id.tvNext:
 			
 			
-			 Intent intent = new Intent(this, LoginOptionActivity.class);
+			 Intent intent = new Intent(this, DeviceSetupStep2Activity.class);
 			 startActivity(intent);
 			 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-			 // Finishing here means back from the login options does not return to this intro.
+			 // Finishing here means back from the final setup screen does not return to this intro.
 			 finish();
 		}
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.evlemex.Congratulation;
+import com.evlemex.DeviceProfileActivity;
 import com.evlemex.helper.Helper;
 import com.evlemex.network.NetworkCall;
 import com.evlemex.parser.Jsonparser;
@@ -11,7 +12,7 @@ import com.evlemex.preferences.EvlemexPreferences;
 
 /**
  * Registers a device for the stored session and user, then passes the parsed error code to the
- * screen if the context is a Congratulation.
+ * screen if the context is a Congratulation or a DeviceProfileActivity.
  */
 public class AddDeviceAsync extends AsyncTask<String, Void, String> {
 	private Context context;
@@ -74,6 +75,8 @@ public class AddDeviceAsync extends AsyncTask<String, Void, String> {
 		super.onPostExecute(result);
 		if (context instanceof Congratulation) {
 			((Congratulation) context).setStatus(errorcode);
+		} else if (context instanceof DeviceProfileActivity) {
+			((DeviceProfileActivity) context).setStatus(errorcode);
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.evlemex.HomeActivity;
+import com.evlemex.RemoveReplaceMymo;
 import com.evlemex.database.DatabaseHelper;
 import com.evlemex.helper.Constants;
 import com.evlemex.network.NetworkCall;
@@ -14,7 +15,7 @@ import com.evlemex.preferences.EvlemexPreferences;
 
 /**
  * Removes a device on the server. On success it clears the local device table and, from
- * HomeActivity, goes to the goal fragment.
+ * HomeActivity, goes to the goal fragment; RemoveReplaceMymo confirms it.
  */
 public class RemoveDeviceAsync extends AsyncTask<String, Void, String> {
 	private Context context;
@@ -61,6 +62,8 @@ public class RemoveDeviceAsync extends AsyncTask<String, Void, String> {
 			Constants.databaseHelper.clearDevicetable();
 			if(context instanceof HomeActivity){
 				((HomeActivity)context).goToGoalFrag(true);
+			} else if(context instanceof RemoveReplaceMymo){
+				((RemoveReplaceMymo)context).afterRemoveMymo();
 			}
 		}else{
 			Toast.makeText(context, "Error removing mymo, Try again!!",

@@ -221,8 +221,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				Log.i(DatabaseHelper.class.getName(), "created");
 			}
 		} catch (Exception e) {
-			// The fallback prepares a column-by-column change matched on userId rather than on the
-			// primary key.
+			// The fallback updates column by column, matched on userId rather than on the primary
+			// key.
 			UpdateBuilder<ProfileBean, Integer> ub = profileDao.updateBuilder();
 			try {
 				ub.updateColumnValue("userAvatarURL",profileBean.getUserAvatarURL());
@@ -238,6 +238,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				ub.updateColumnValue("userCountry",profileBean.getUserCountry());
 				ub.updateColumnValue("userMail",profileBean.getUserMail());
 				ub.where().eq("userId",profileBean.getUserId());
+				ub.update();
 				
 			} catch (SQLException e1) {
 				e1.printStackTrace();
@@ -393,12 +394,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				deviceDao=getDeviceDao();
 				deviceDao.create(deviceBean);
 			} catch (Exception e) {
-				// The fallback prepares a serialNo change matched on deviceType, so a device is
-				// identified by its type rather than its id.
+				// The fallback updates serialNo matched on deviceType, so a device is identified
+				// by its type rather than its id.
 				UpdateBuilder<DeviceBean, Integer> ub = deviceDao.updateBuilder();
 				try {
 					ub.updateColumnValue("serialNo",deviceBean.getSerialNo());
 					ub.where().eq("deviceType",deviceBean.getDeviceType());
+					ub.update();
 				} catch (SQLException e11) {
 					e11.printStackTrace();
 				}
@@ -717,6 +719,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				ub.updateColumnValue("bodyfat", mPersonalDataBean.getBodyfat());
 				ub.updateColumnValue("bDate", mPersonalDataBean.getbDate());
 				ub.where().eq("uid", mPersonalDataBean.getUid());
+				ub.update();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -757,6 +760,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				ub.updateColumnValue("weight", mAddGoalBean.getWeight());
 				ub.updateColumnValue("water", mAddGoalBean.getWater());
 				ub.where().eq("uid", mAddGoalBean.getUid());
+				ub.update();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

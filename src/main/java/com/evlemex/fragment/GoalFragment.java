@@ -162,7 +162,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 	private int numWeiT = 50;
 
 	private int numWeiU = 50;
-	private Fragment mFragment;
+	private Fragment mFragment = this;
 
 	private boolean isEvlemex = true;
 
@@ -558,6 +558,10 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		mWvWeiU.setOnTouchListener(this);
 
 		view.findViewById(R.id.iv_switch_data).setOnClickListener(this);
+		view.findViewById(R.id.rl_hexa).setOnClickListener(this);
+		view.findViewById(R.id.iv_cal_icon).setOnClickListener(this);
+		view.findViewById(R.id.iv_dis_icon).setOnClickListener(this);
+		view.findViewById(R.id.iv_wei_icon).setOnClickListener(this);
 
 		TextView tv_step = ((TextView) view.findViewById(R.id.tv_steps));
 		TextView tv_step_per = ((TextView) view.findViewById(R.id.tv_step_per));

@@ -16,6 +16,8 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.evlemex.helper.Helper;
+
 import de.ixbetec.mad.fitmefit.gateway.ble.HMM_ble_pm_settings;
 import de.ixbetec.mad.fitmefit.gateway.main.HMM_api;
 import de.ixbetec.mad.fitmefit.gateway.settings.dto.Device_PedometerSettings2;

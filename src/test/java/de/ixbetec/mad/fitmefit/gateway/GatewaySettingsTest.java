@@ -49,4 +49,12 @@ public class GatewaySettingsTest {
 		assertEquals("http://gateway-server.example:80/bin/a.php",
 				HMM_Global_Settings.getDataServerURI().toString());
 	}
+
+	@Test
+	public void savedAppSettingsReadBackVersionAndPacketNum() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HMM_Global_Settings.loadSettings_App(context);
+		assertEquals(1, HMM_Global_Settings.getSettingsApp().version);
+		assertEquals(1, HMM_Global_Settings.getSettingsApp().packetNum);
+	}
 }

@@ -584,7 +584,7 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
 	/**
 	 * Reads the first characteristic with a matching UUID. Returns false when none is found.
 	 */
-	private boolean getBatteryLevel()
+	public boolean getBatteryLevel()
 	{
 		Log.i(TAG, "getBatteryLevel");
 		List<BluetoothGattService> mGattServices = getSupportedGattServices();

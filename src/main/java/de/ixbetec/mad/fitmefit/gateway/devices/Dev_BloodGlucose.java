@@ -431,6 +431,7 @@ public class Dev_BloodGlucose extends Dev_Base {
 		final String filename = "bgc" + this.serialNumber + ".xml";
 	
 		final File settingsPath = new File(AppConst.DEVICE_PAIRED_BLOOD_GLUCOSE_PATH, filename);
+		settingsPath.getParentFile().mkdirs();
 		Dev_Parser_BloodGlucose.save(settingsPath, this);
 	}
 

@@ -452,6 +452,7 @@ public class Dev_Pedometer extends Dev_Base
 		// Must match the path from getConfigFile, or saved settings will not be found when they
 		// are loaded.
 		File settingsPath = new File(AppConst.DEVICE_PAIRED_PEDOMETER_PATH, "pd" + serialNumber + ".xml");
+		settingsPath.getParentFile().mkdirs();
 		Dev_Parser_Pedometer.save(settingsPath, this);
 	}
 }

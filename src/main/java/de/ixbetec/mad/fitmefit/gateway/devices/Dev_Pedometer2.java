@@ -214,7 +214,7 @@ public class Dev_Pedometer2 extends Dev_Base {
 
 	public File getConfigFile()
 	{
-		return new File(AppConst.DEVICE_PAIRED_PEDOMETER_PATH, "pm2" + serialNumber + ".xml");
+		return new File(AppConst.DEVICE_PAIRED_PEDOMETER2_PATH, "pm2" + serialNumber + ".xml");
 	}
 
 	/**
@@ -904,6 +904,7 @@ public class Dev_Pedometer2 extends Dev_Base {
 	public void saveConfigFile()
 	{
 		File settingsPath = new File(AppConst.DEVICE_PAIRED_PEDOMETER2_PATH, "pm2" + serialNumber + ".xml");
+		settingsPath.getParentFile().mkdirs();
 		Dev_Parser_Pedometer2.save(settingsPath, this);
 	}
 	

@@ -285,6 +285,7 @@ public class Dev_WeightScale extends Dev_Base
 		// Must match the path from getConfigFile, or saved settings will not be found when they
 		// are loaded.
 		File settingsPath = new File(AppConst.DEVICE_PAIRED_WEIGHT_SCALE_PATH, "ws" + serialNumber + ".xml");
+		settingsPath.getParentFile().mkdirs();
 		Dev_Parser_WeightScale.save(settingsPath, this);
 	}
 }

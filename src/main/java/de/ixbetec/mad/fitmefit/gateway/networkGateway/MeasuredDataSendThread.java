@@ -78,7 +78,7 @@ public class MeasuredDataSendThread extends Thread {
 	private void updateSteps() {
 		if((m_IMEI != null) && (!m_IMEI.isEmpty()))
 		{
-			String response = Utils.getUrlResponse("http://gateway-server.example/bin/c.php?i=" + m_IMEI);
+			String response = Utils.getUrlResponse(HMM_Global_Settings.getDataServerURI().resolve("c.php?i=" + m_IMEI).toString());
 			Log.d(TAG, response);
 			
 			try	{

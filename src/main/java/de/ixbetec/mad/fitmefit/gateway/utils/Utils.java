@@ -50,6 +50,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -186,6 +188,14 @@ public class Utils {
 		return xmlFile;
 	}
 	public static Dev_Base loadDeviceSettings(Dev_Base dev){
+		File file = dev.getConfigFile();
+		if (file != null && HMM_Xml_Helper.isValidDeviceXML(file)) {
+			try {
+				SAXParserFactory.newInstance().newSAXParser().parse(file, dev.getParser());
+			} catch (Exception e) {
+				Log.e(TAG, "loadDeviceSettings: " + e.getMessage());
+			}
+		}
 		return dev;
 	}
 	public static boolean createNewXMLFile(XmlSerializer xml, String path, String file_name) {

@@ -234,10 +234,9 @@ public class Dev_Parser_Pedometer2 extends Dev_Parser_Base {
 					    if(((Device_PedometerSettings2)profile.deviceSettings).isUnit()) serializer.text("1"); else serializer.text("0");
 					    serializer.endTag(null, "unit");
 
-					    // The flag read from sendDataInterval is written under the datDA tag.
-					    serializer.startTag(null, "datDA");
+					    serializer.startTag(null, "sendDataInterval");
 					    if(((Device_PedometerSettings2)profile.deviceSettings).isDatDA()) serializer.text("1"); else serializer.text("0");
-					    serializer.endTag(null, "datDA");
+					    serializer.endTag(null, "sendDataInterval");
 					    
 					    serializer.startTag(null, "heartbeat");
 					    if(((Device_PedometerSettings2)profile.deviceSettings).isHeartBeat()) serializer.text("1"); else serializer.text("0");

@@ -25,8 +25,7 @@ public class Settings_Parser_Base extends DefaultHandler {
 
 	protected void startElementBase(String uri, String localName,
 			String qName, Attributes attributes) {
-		// This matches on localName, while the subclasses match on qName.
-		if (localName.equalsIgnoreCase("HMM_XmlConfigFile")) {
+		if (qName.equalsIgnoreCase("HMM_XmlConfigFile")) {
 			try {
 				// A missing attribute gives null, and parseInt(null) throws NumberFormatException,
 				// so the value becomes 0.
