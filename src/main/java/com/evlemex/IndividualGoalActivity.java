@@ -254,7 +254,7 @@ public class IndividualGoalActivity extends
 		bmrOfDay = helper.calculateCalories(bundle.getString("height"),
 				bundle.getString("weight"), bundle.getString("bdate"),
 				bundle.getDouble("bodyFat"), bundle.getString("gender"),
-				(timeinmillis - 24 * 60 * 60 * 1000l));
+				(Calendar.getInstance().getTimeInMillis() - 24 * 60 * 60 * 1000l));
 		bmrOfToday = helper.calculateCalories(bundle.getString("height"),
 				bundle.getString("weight"), bundle.getString("bdate"),
 				bundle.getDouble("bodyFat"), bundle.getString("gender"),

@@ -48,8 +48,8 @@ public class Preferences extends Activity implements OnClickListener {
 
 		prefs = this.getSharedPreferences(this.getPackageName(),
 				Context.MODE_PRIVATE);
-		// Defaults to kilometres when nothing is stored. Only the distance pair is set from
-		// storage here; the weight and height pairs keep the layout's initial checked state.
+		// Defaults to kilometres when nothing is stored. The distance and weight pairs are set from
+		// storage here; the height pair keeps the layout's initial checked state.
 		if (prefs.getBoolean("is_kms", true)) {
 			rb_kms.setChecked(true);
 			rb_miles.setChecked(false);
@@ -57,6 +57,7 @@ public class Preferences extends Activity implements OnClickListener {
 			rb_miles.setChecked(true);
 			rb_kms.setChecked(false);
 		}
+		rb_lbs.setChecked(!prefs.getBoolean("is_kgs", true));
 
 	}
 

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 /**
- * Intro shown before device setup. Next opens LoginOptionActivity and closes this screen.
+ * Intro shown before device setup. Next opens DeviceSetupStep2Activity and closes this screen.
  */
 public class TrackProgressActivity extends Activity implements View.OnClickListener{
      

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.evlemex.helper.Constants;
+import com.evlemex.preferences.EvlemexPreferences;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
@@ -34,12 +36,16 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void releaseDatabase() {
+	public void releaseDatabase() throws Exception {
 		if (Constants.databaseHelper != null) {
 			OpenHelperManager.releaseHelper();
 			Constants.databaseHelper = null;
 		}
 		com.facebook.Session.setSignedInUser(null);
+		// the preferences singleton would otherwise keep the previous test's application and values
+		Field preferences = EvlemexPreferences.class.getDeclaredField("evlemexPreferences");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
 	}
 
 	protected static Application app() {

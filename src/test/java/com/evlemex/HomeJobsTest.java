@@ -127,6 +127,7 @@ public class HomeJobsTest extends AppTest {
 		Calendar today = Calendar.getInstance();
 		picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Today", text(home.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals("1500", text(home.getWindow().getDecorView(), R.id.tv_step_count));
 

@@ -8,26 +8,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evlemex.beans.AddGoalBean;
 import com.evlemex.beans.CaloryBeans;
 import com.evlemex.beans.PersonalDataBean;
+import com.evlemex.beans.ProfileBean;
 import com.evlemex.beans.StepsBeans;
+import com.evlemex.database.DatabaseHelper;
+import com.evlemex.fragment.MyProfileFragment;
 import com.evlemex.helper.Constants;
 import com.evlemex.network.NetworkCall;
 import com.evlemex.parser.Jsonparser;
 import com.evlemex.preferences.EvlemexPreferences;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +128,14 @@ public class ProfileJobsTest extends AppTest {
 		EvlemexPreferences p = signUp("expired");
 		p.setSessionId("gone");
 		PersonalDetailActivity a = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
+		a.findViewById(R.id.btnDone).performClick(); // nothing picked yet
+		assertEquals(a.getString(R.string.provideData), ShadowToast.getTextOfLatestToast());
+		for (int field : new int[] { R.id.etHeight, R.id.et_weight, R.id.tvStepLen }) {
+			a.findViewById(field).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.submitBtn).performClick();
+		}
 		a.findViewById(R.id.btnDone).performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(a.getString(R.string.addpersonal_server_err), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.addpersonal_server_err).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertNull(Constants.databaseHelper.getPersonalData(p.getUserId()));
 	}
@@ -145,5 +169,110 @@ public class ProfileJobsTest extends AppTest {
 		JSONObject server = backendData(new NetworkCall().getUserGoal(p.getSessionId(), p.getUserId() + ""))
 				.getJSONArray("userGoal").getJSONObject(0);
 		assertEquals(12000, server.getInt("steps"));
+	}
+
+	private static HomeActivity home(int drawerPosition) {
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView drawer = (ListView) h.findViewById(R.id.lv_left_drawer);
+		drawer.performItemClick(null, drawerPosition, 0);
+		return h;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void profileShowsTheStatsComputedFromTheUploadedSteps() throws Exception {
+		EvlemexPreferences p = signUp("stats");
+		String s = p.getSessionId(), u = p.getUserId() + "";
+		long today = System.currentTimeMillis() / 1000 / 3600 * 3600, before = today - 2 * 86400;
+		new NetworkCall().setPMDeviceData(u, s, "101", "1", "123", java.util.Arrays.asList(new StepsBeans(700, p.getUserId(), today, false),
+				new StepsBeans(300, p.getUserId(), before, false), new StepsBeans(500, p.getUserId(), before + 60, false)),
+				Collections.<CaloryBeans>emptyList());
+		new Jsonparser(new NetworkCall().get_steps_leaderboard(s, u)).getLeaderboardList(app()); // as the leaderboard loads it
+		HomeActivity h = home(0);
+		assertEquals("1", text(h, R.id.tv_rank)); // most steps today
+		waitFor(() -> "1500".equals(text(h, R.id.tv_total_steps_profile)));
+		assertEquals("800", text(h, R.id.tv_best_achieved_in_a_day_profile));
+		assertEquals(1500, p.setTotalSteps());
+	}
+
+	@Test
+	public void myProfileEditsPictureAndBirthDateAreSaved() throws Exception {
+		EvlemexPreferences p = signUp("editor"); // signed up, so no profile is stored yet
+		HomeActivity h = home(4);
+		MyProfileFragment f = (MyProfileFragment) h.getSupportFragmentManager().findFragmentByTag("myprofile");
+		h.findViewById(R.id.iveditProfile).performClick();
+		((EditText) h.findViewById(R.id.etFirstname)).setText("Ann");
+		((EditText) h.findViewById(R.id.etlastname)).setText("Lee");
+		((EditText) h.findViewById(R.id.etCity)).setText("Bonn");
+		((EditText) h.findViewById(R.id.etCountry)).setText("DE");
+		h.findViewById(R.id.rbFemale).performClick();
+
+		pickBirthDate(h, 2999, 0, 1); // not in the past: dialog 7
+		assertEquals(7, f.getChildFragmentManager().findFragmentByTag("date validation").getArguments().getInt("dialogNo"));
+		assertEquals("", text(h, R.id.tvBdate));
+		pickBirthDate(h, 1990, 1, 3);
+		assertEquals("03 Feb 1990", text(h, R.id.tvBdate));
+
+		// a picture from the gallery, cropped by the only crop app there is
+		h.findViewById(R.id.iv_profilepic_profile).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(h).getNextStartedActivityForResult().intent;
+		ResolveInfo cropper = new ResolveInfo();
+		cropper.activityInfo = new ActivityInfo();
+		cropper.activityInfo.packageName = "crop.app";
+		cropper.activityInfo.name = "crop.app.Crop";
+		shadowOf(h.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP")
+				.setDataAndType(Uri.parse("content://media/7"), "image/*"), cropper);
+		shadowOf(h).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		Intent crop = shadowOf(h).getNextStartedActivityForResult().intent;
+		Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(h).receiveResult(crop, Activity.RESULT_OK, null);
+
+		h.findViewById(R.id.iveditProfile).performClick(); // save
+		waitFor(() -> p.getEvlemexProfilePic() != null);
+		assertEquals("Ann Lee", text(h, R.id.tvUsername));
+		ProfileBean stored = Constants.databaseHelper.getProfile(p.getUserId());
+		assertEquals("Bonn", stored.getUserCity());
+		assertEquals("1990-02-03", stored.getUserBirthdate());
+		assertEquals("1", stored.getUserGender());
+		JSONObject server = backendData(new NetworkCall().getPersonalInfo(p.getSessionId(), p.getUserId() + ""));
+		assertEquals("Ann", server.getString("userFirstname"));
+		assertEquals("DE", server.getString("userCountry"));
+		assertEquals("1990-02-03", server.getString("userBirthdate"));
+		assertEquals(p.getEvlemexProfilePic(), server.getString("userAvatarURL"));
+		assertTrue(server.getString("userAvatarURL").startsWith(backend.url()));
+	}
+
+	private static void pickBirthDate(HomeActivity h, int year, int month, int day) {
+		h.findViewById(R.id.tvBdate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aPoundChoiceReachesTheWeightShownAndTheSettingsScreen() throws Exception {
+		EvlemexPreferences p = signUp("units");
+		Constants.databaseHelper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+		Constants.databaseHelper.setPersonalData(new PersonalDataBean(p.getUserId(), "0", "180", "70", "75", 0, "1990-02-03"));
+		Preferences units = Robolectric.buildActivity(Preferences.class).setup().get();
+		units.findViewById(R.id.rb_lbs).performClick();
+		assertEquals("154.0 lbs", text(home(1), R.id.tv_wei_count_user));
+		units = Robolectric.buildActivity(Preferences.class).setup().get();
+		assertTrue(((RadioButton) units.findViewById(R.id.rb_lbs)).isChecked());
+		AppPreferences settings = Robolectric.buildActivity(AppPreferences.class).setup().get();
+		assertEquals("2", ((ListPreference) settings.findPreference("weightType")).getValue());
+
+		units.findViewById(R.id.rb_kgs).performClick();
+		assertEquals("70.0 kg", text(home(1), R.id.tv_wei_count_user));
 	}
 }

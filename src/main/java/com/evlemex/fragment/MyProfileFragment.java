@@ -266,6 +266,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         String lname = etlname.getText().toString().trim();
         String date = tvBdate.getText().toString().trim();
         date = helper.changeDateFormat2(date);
+        // Creates bean on the first save (a new user has no stored profile yet).
+        if (bean == null) {
+            bean = new ProfileBean();
+            bean.setUserId(preferences.getUserId());
+        }
         if (rbMale.isChecked()) {
             bean.setUserGender("0");
         }
@@ -298,11 +303,6 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         date = helper.changeDateFormat2(date);
         // save data in database
         if (Constants.databaseHelper != null) {
-            // Creates bean on the first save so that setData below has something to read.
-            if (bean == null) {
-                bean = new ProfileBean();
-                bean.setUserId(preferences.getUserId());
-            }
             bean.setUserCity(city);
             bean.setUserCountry(country);
             bean.setUserFirstname(fname);

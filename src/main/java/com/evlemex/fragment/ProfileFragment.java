@@ -82,7 +82,8 @@ public class ProfileFragment extends Fragment {
         tv_bestachieved_profile.setTypeface(ttf_l);
         tvPos.setTypeface(ttf_m);
 
-        tvPos.setText("10");
+        // the global rank the leaderboard stored
+        tvPos.setText(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getInt("global_rank", 0) + "");
         tvSteps = (TextView) view.findViewById(R.id.tv_total_steps_profile);
         tvMiles = (TextView) view.findViewById(R.id.tv_total_miles_profile);
         tvBestAchieved = (TextView) view.findViewById(R.id.tv_best_achieved_in_a_day_profile);

@@ -10,21 +10,36 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 
+import de.ixbetec.mad.fitmefit.gateway.app.settings.HMM_Global_Settings;
+import de.ixbetec.mad.fitmefit.gateway.app.settings.Settings_Manager;
 import de.ixbetec.mad.fitmefit.gateway.devices.Dev_Base;
 import de.ixbetec.mad.fitmefit.gateway.devices.Dev_Heartrate;
+import de.ixbetec.mad.fitmefit.gateway.devices.Dev_Pedometer2;
+import de.ixbetec.mad.fitmefit.gateway.networkGateway.MeasuredDataService;
+import de.ixbetec.mad.fitmefit.gateway.settings.dto.Settings_App;
+import de.ixbetec.mad.fitmefit.gateway.utils.AppConst;
+import de.ixbetec.mad.fitmefit.gateway.utils.HMM_FileManager;
+import de.ixbetec.mad.fitmefit.gateway.utils.Utils;
+import de.ixbetec.mad.fitmefit.gateway.widget.ServiceSettingsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
+import standin.GatewayServer;
 import standin.HeartRateMonitor;
+import standin.Mymo;
+import standin.MymoRadio;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLEManagerTest {
@@ -72,5 +87,47 @@ public class BLEManagerTest {
 		assertTrue(monitor.beat(72));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(72, value[0]);
+	}
+
+	@Test
+	public void pedometerSessionFileIsUploadedAndTodaysStepsStored() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceSettingsHelper.setSoftIMEI(app, "A12345678901234");
+		GatewayServer server = new GatewayServer();
+		HMM_Global_Settings.loadSettings_App(app);
+		Settings_App settings = HMM_Global_Settings.getSettingsApp();
+		settings.dataServerPort = server.port();
+		Settings_Manager.saveSettings(app, HMM_FileManager.HMM_getFile(AppConst.CONFIG_PATH, AppConst.APP_FILENAME), settings);
+
+		File notSent = new File(AppConst.NOT_SENT_PATH);
+		notSent.mkdirs();
+		for (File old : notSent.listFiles()) old.delete();
+		final Mymo mymo = new Mymo(4030000123L);
+		mymo.addRecord(Utils.HMM_GetSysTimeInSeconds() / 86400 * 86400 + 3600, 10, 0, 20);
+		final Dev_Pedometer2 profile = new Dev_Pedometer2(4030000123L);
+		profile.channelSettings.deviceType = 101;
+		manager(profile);
+		MymoRadio.install(mymo);
+		MymoRadio.advertise(mymo);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.getConfigFile().exists();
+			}
+		}, 15);
+		File[] files = notSent.listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().matches("pm2\\d+\\.xml"));
+		assertEquals(0, mymo.recordCount());
+
+		Robolectric.buildService(MeasuredDataService.class).create().startCommand(0, 1);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ServiceSettingsHelper.restoreTodaySteps(app) != 0;
+			}
+		}, 20);
+		server.stop();
+		assertEquals(30, ServiceSettingsHelper.restoreTodaySteps(app));
+		assertTrue(new File(AppConst.SENT_PATH, files[0].getName()).exists());
+		assertTrue(server.posted().get(0).contains("steps=\"20\""));
 	}
 }
