@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.evlemex.helper.Constants;
 import com.evlemex.network.NetworkCall;
 import com.evlemex.preferences.EvlemexPreferences;
 
@@ -152,10 +153,14 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void facebookSignInSignsTheFacebookUserIn() throws Exception {
-		com.facebook.Session.setSignedInUser(new JSONObject().put("email", "fb@mail.test").put("id", "fb42")
-				.put("username", "fbuser"));
 		prefs().setLogin(false);
 		Activity a = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+		a.findViewById(R.id.tv_facebook).performClick(); // nobody signs in to Facebook: the login fails
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Constants.fbLogin);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		com.facebook.Session.setSignedInUser(new JSONObject().put("email", "fb@mail.test").put("id", "fb42")
+				.put("username", "fbuser"));
 		a.findViewById(R.id.tv_facebook).performClick();
 		assertEquals(LoadingUserData.class.getName(), next(a));
 		assertTrue(prefs().getLogin());

@@ -28,6 +28,7 @@ import com.evlemex.preferences.EvlemexPreferences;
 import com.ixreno.handler.BluetoothLeService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +53,24 @@ import standin.MymoRadio;
 @RunWith(RobolectricTestRunner.class)
 public class MymoJobsTest extends AppTest {
 	static final long SERIAL = 4030000123L;
+	BluetoothLeService service;
 
 	@Before
 	public void radio() {
 		MymoRadio.enableLe();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BluetoothLeService.class),
-				Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null));
+		service = Robolectric.buildService(BluetoothLeService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BluetoothLeService.class), service.onBind(null));
+	}
+
+	/** Ends the test's BLE session (HomeActivity.onDestroy, onUnbind): its real-time timers would reach the next test's session. */
+	@After
+	public void endSession() {
+		if (HomeActivity.homeActivity != null && HomeActivity.homeActivity.mMainActivity != null)
+			HomeActivity.homeActivity.mMainActivity.onDestroy();
+		HomeActivity.homeActivity = null;
+		service.close();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A signed-in user on the home screen. */
