@@ -49,6 +49,10 @@ public class GatewayServer implements HttpHandler {
 		return new ArrayList<String>(posted);
 	}
 
+	public synchronized boolean gave(String id) {
+		return ids.contains(id);
+	}
+
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getQuery();

@@ -254,8 +254,8 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 	}
 
 	/**
-	 * After 120000 ms (two minutes), if binding has started, this stops the scan and shows dialog
-	 * 13 once. If nothing was bound, it does nothing.
+	 * After 120000 ms (two minutes), if nothing was bound, this stops the scan and shows dialog
+	 * 13 once. If binding has started, it does nothing.
 	 */
 	private void stop()
 	{
@@ -265,7 +265,7 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 			@Override
 			public void run()
 			{
-				if(isBind)
+				if(!isBind)
 				{
 					stopScanningBledevice();
 				

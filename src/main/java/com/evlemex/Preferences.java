@@ -48,8 +48,8 @@ public class Preferences extends Activity implements OnClickListener {
 
 		prefs = this.getSharedPreferences(this.getPackageName(),
 				Context.MODE_PRIVATE);
-		// Defaults to kilometres when nothing is stored. The distance and weight pairs are set from
-		// storage here; the height pair keeps the layout's initial checked state.
+		// Defaults to kilometres when nothing is stored. The distance, weight and height pairs are
+		// set from storage here.
 		if (prefs.getBoolean("is_kms", true)) {
 			rb_kms.setChecked(true);
 			rb_miles.setChecked(false);
@@ -58,6 +58,7 @@ public class Preferences extends Activity implements OnClickListener {
 			rb_kms.setChecked(false);
 		}
 		rb_lbs.setChecked(!prefs.getBoolean("is_kgs", true));
+		rb_feets.setChecked(!prefs.getBoolean("is_cms", true));
 
 	}
 

@@ -96,7 +96,7 @@ public class HomeJobsTest extends AppTest {
 		EvlemexPreferences p = signIn(name);
 		db().setPersonalData(new PersonalDataBean(p.getUserId(), "0", "175", "70", "70", 0, "1990-01-01"));
 		db().addGoal(new AddGoalBean(p.getUserId(), "3000", "2500", 2000, "65", "0"));
-		storeSteps(p.getUserId(), true, new long[] { at(0, 1, 10), at(0, 1, 20), at(1, 8, 0) }, 1000, 500, 800);
+		storeSteps(p.getUserId(), true, new long[] { at(0, 1, 10), at(0, 1, 20), at(1, 23, 50) }, 1000, 500, 800);
 		return p;
 	}
 
@@ -199,7 +199,7 @@ public class HomeJobsTest extends AppTest {
 		XYSeries bars = ((XYMultipleSeriesDataset) ReflectionHelpers.getField(chart, "dataset")).getSeriesAt(0);
 		assertEquals(24, bars.getItemCount());
 		assertEquals(1500, bars.getY(1), 0);
-		assertEquals(0, bars.getY(8), 0);
+		assertEquals(0, bars.getY(23), 0);
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class MymoJobsTest extends AppTest {
 		assertNull(dialog(input, 10));
 	}
 
-	/** Bluetooth off: the enable request's answer starts the LE scan; a Mymo found but never connected gives dialog 13 after two minutes, and Retry scans again. */
+	/** Bluetooth off: the enable request's answer starts the LE scan; no Mymo in range gives dialog 13 after two minutes, and Retry scans again. */
 	@Test
 	public void bluetoothOffThenNoConnectionThenRetry() throws Exception {
 		home("waiter");
@@ -163,10 +163,9 @@ public class MymoJobsTest extends AppTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(connect).receiveResult(request, Activity.RESULT_OK, null);
 		assertTrue(connectScanning());
-		MymoRadio.advertise(new Mymo(4030000789L));
-		assertFalse(connectScanning());
 		assertNull(dialog(connect, 13));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertFalse(connectScanning());
 		ok(connect, 13);
 		assertTrue(connectScanning());
 	}

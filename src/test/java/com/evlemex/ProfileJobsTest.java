@@ -266,9 +266,11 @@ public class ProfileJobsTest extends AppTest {
 		Constants.databaseHelper.setPersonalData(new PersonalDataBean(p.getUserId(), "0", "180", "70", "75", 0, "1990-02-03"));
 		Preferences units = Robolectric.buildActivity(Preferences.class).setup().get();
 		units.findViewById(R.id.rb_lbs).performClick();
+		units.findViewById(R.id.rb_feets).performClick();
 		assertEquals("154.0 lbs", text(home(1), R.id.tv_wei_count_user));
 		units = Robolectric.buildActivity(Preferences.class).setup().get();
 		assertTrue(((RadioButton) units.findViewById(R.id.rb_lbs)).isChecked());
+		assertTrue(((RadioButton) units.findViewById(R.id.rb_feets)).isChecked());
 		AppPreferences settings = Robolectric.buildActivity(AppPreferences.class).setup().get();
 		assertEquals("2", ((ListPreference) settings.findPreference("weightType")).getValue());
 

@@ -128,9 +128,9 @@ public class Helper {
 		return calendar.getTimeInMillis() / 1000;
 	}
 
-	/** Whole days in a span of milliseconds. */
+	/** Whole days in a span of milliseconds, rounded up. */
 	public int getDaysFromMillis(long millis) {
-		return (int) (millis / DAY_MILLIS);
+		return (int) Math.ceil((double) millis / DAY_MILLIS);
 	}
 
 	/** The header text of a past day, as HomeActivity shows it. */

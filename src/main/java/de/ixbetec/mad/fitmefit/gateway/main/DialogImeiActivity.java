@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.ixreno.handler.R;
 
+import de.ixbetec.mad.fitmefit.gateway.app.settings.HMM_Global_Settings;
 import de.ixbetec.mad.fitmefit.gateway.utils.Utils;
 import de.ixbetec.mad.fitmefit.gateway.widget.ServiceSettingsHelper;
 
+import java.net.URI;
 import java.util.Random;
 
 /**
@@ -61,7 +63,9 @@ public class DialogImeiActivity extends Activity {
 	
 				public void run() {
 					try{
-						String uaID = Utils.getUrlResponse("http://fitgateway.example/bin/uaid.php");
+						// uaid.php of the configured data server; without loaded settings the id is made here
+						URI server = HMM_Global_Settings.getDataServerURI();
+						String uaID = server == null ? null : Utils.getUrlResponse(server.resolve("uaid.php").toString());
 						// check if the response is correct
 						if (uaID != null && uaID.matches("A\\d{14}")){
 							Message msg = new Message();
