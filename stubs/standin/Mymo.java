@@ -80,6 +80,9 @@ public class Mymo {
 	/** The device's side of a connection: passes the link's events on to the app's callback and answers its commands. */
 	BluetoothGattCallback link(final BluetoothGattCallback app) {
 		final Handler air = new Handler(Looper.getMainLooper());
+		// a new link starts with both notifications off: the device forgets them on disconnecting
+		command.getDescriptor(IBLE_PM_Service.CCC).setValue((byte[]) null);
+		steps.getDescriptor(IBLE_PM_Service.CCC).setValue((byte[]) null);
 		return new BluetoothGattCallback() {
 			@Override
 			public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {

@@ -100,8 +100,9 @@ public class AddGoalActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 				0, steps.length() - 1, false);
 		
 		SeekBar sbSteps = (SeekBar) findViewById(R.id.sb_steps);
-		sbSteps.setProgress(sp.getInt("steps", 0));
+		// The listener comes first, so the stored position sets the goal and its label too.
 		sbSteps.setOnSeekBarChangeListener(this);
+		sbSteps.setProgress(sp.getInt("steps", 0));
 		
 		TextView tvEvlemexSteps = (TextView) findViewById(R.id.evlemex_sugg_steps);
 		String evlemexSugg = getString(R.string.evlemex_sugg);
@@ -113,6 +114,7 @@ public class AddGoalActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 		setDifferentSpann(mTvCal, calString, mTmtbt, mTltbt, 0,
 				calString.length() - 1, false);
 		SeekBar sbCal = (SeekBar) findViewById(R.id.sb_calorie);
+		sbCal.setOnSeekBarChangeListener(this);
 		sbCal.setProgress(sp.getInt("calorie", 0));
 		
 		TextView tvEvlemexCalo = (TextView) findViewById(R.id.evlemex_sugg_calorie);
@@ -129,7 +131,6 @@ public class AddGoalActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 					mTmtbt, mTlti,0, evlemexSugg.length() - 1, true);
 			sbCal.setMax(calory);
 		}
-		sbCal.setOnSeekBarChangeListener(this);
 		
 		mTvDis = (TextView) findViewById(R.id.tv_distance);
 		String disString = getString(R.string.add_goal_distance);
@@ -137,8 +138,8 @@ public class AddGoalActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 				disString.length() - 1, false);
 		SeekBar sbDis = (SeekBar) findViewById(R.id.sb_distance);
 		
-		sbDis.setProgress(sp.getInt("distance", 0));
 		sbDis.setOnSeekBarChangeListener(this);
+		sbDis.setProgress(sp.getInt("distance", 0));
 		
 		TextView tvEvlemexDis = (TextView) findViewById(R.id.evlemex_sugg_distance);
 		// "is_kms" defaults to true. The bar spans 0-15 km, or 0-10 miles otherwise.

@@ -62,8 +62,8 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		// initViews must run first because setToweIcon writes to btn_distance.
 		initViews();
 		setToweIcon();
-		// A device whose type is already in the database skips the server call and is shown as
-		// connected.
+		// A device already in the database (same type and serial) skips the server call and is
+		// shown as connected.
 		if (!checkDeviceInDb())
 			syncDeviceToServer();
 		else {
@@ -80,13 +80,15 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * The lookup matches by device type only, not by serial.
+	 * The lookup matches the device type, then the stored serial: another device of the same type
+	 * still goes to the server.
 	 */
 	private boolean checkDeviceInDb() {
 		Helper helper = new Helper();
 		String devType = helper.getDeviceType(deviceName);
 		if (Constants.databaseHelper != null)
-			return Constants.databaseHelper.checkDevcie(devType);
+			return Constants.databaseHelper.checkDevcie(devType)
+					&& String.valueOf(helper.getDeviceSerailNumber(deviceName)).equals(Constants.databaseHelper.getDevice(devType).getSerialNo());
 		return false;
 	}
 
@@ -143,7 +145,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Plays only the back animation. The activity stays open.
+	 * Finishes the screen with the back animation (Helper.setActivityBackAnimation).
 	 */
 	private void finishMe() {
 		new Helper().setActivityBackAnimation(this);
@@ -266,7 +268,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(intent, 55556);
-		} else
+		} else if (bluetoothAdapter != null)
 			startScanningBledevice();
 	}
 
@@ -279,9 +281,8 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 					public void run() {
 						String devicename = device.getName();
 
-						// Any device whose name contains "PD" updates the rssi and beeps, not only
-						// the one this screen was opened for.
-						if (devicename != null && devicename.contains("PD")) {
+						// Only the device this screen was opened for updates the rssi and beeps.
+						if (devicename != null && devicename.equals(deviceName)) {
 							if (mPlayer != null && !mPlayer.isPlaying())
 								mPlayer.start();
 							DeviceProfileActivity.this.rssi = rssi;

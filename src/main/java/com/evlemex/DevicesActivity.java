@@ -144,9 +144,10 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 									setTowerIcon(rssiPm);
 								}
 							}
-							// The scan ends on the first advertisement that carries any name,
-							// whether or not it matched.
-							stopScanningBledevice();
+							// The scan ends once a device was taken; other named devices are passed
+							// over.
+							if (deviceName.length() > 0)
+								stopScanningBledevice();
 						}
 
 					}
@@ -164,8 +165,7 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Maps signal strength to an icon. For example, -30 gives full bars, -60 three, -80 two and
-	 * -95 one, while 0 or above shows the inactive state. A reading of -99 or lower matches no
-	 * branch and leaves the views as they were.
+	 * -95 one, while 0 or above, or -99 and below, shows the inactive state.
 	 */
 	private void setTowerIcon(int rssi) {
 		mIVMymo.setAlpha(1f);
@@ -190,7 +190,7 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 			ivTower.setImageResource(R.drawable.signal_icon_one_small);
 			ivTower.setBackgroundResource(R.drawable.connectivity_bg_small);
 			mBtnConnect.setVisibility(View.VISIBLE);
-		} else if (rssi >= 0) {
+		} else {
 			ivTower.setImageResource(R.drawable.signal_icon_default_small);
 			ivTower.setBackgroundResource(R.drawable.connectivity_bg_inactive_small);
 			mIVMymo.setAlpha(0.3f);

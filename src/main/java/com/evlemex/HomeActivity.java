@@ -1089,6 +1089,11 @@ public class HomeActivity extends FragmentActivity implements
 	public void error(String error) {
 
 		inProgress = false;
+		// the sync stopped: the icon stops and the bar shows the session as before it began
+		stopAnimation();
+		setDataToStatusBar(R.drawable.connected_green_icon,
+				getString(R.string.mymoonlyConnect),
+				getResources().getColor(R.color.tooltipGreen));
 
 	}
 
@@ -1236,9 +1241,14 @@ public class HomeActivity extends FragmentActivity implements
 		try {
 			if (list != null && list.size() > 0) {
 				PersonalDataBean mPersonalDataBean = list.get(0);
-				// The stored step length is divided by 100, so "70" gives 0.7.
-				stepLeninMeter = Double.parseDouble(mPersonalDataBean
-						.getSteplen()) / 100;
+				// The stored step length is divided by 100, so "70" gives 0.7; one that is no
+				// number takes the 0.6 used when no profile is stored.
+				try {
+					stepLeninMeter = Double.parseDouble(mPersonalDataBean
+							.getSteplen()) / 100;
+				} catch (RuntimeException e) {
+					stepLeninMeter = 0.6;
+				}
 				if (Constants.databaseHelper != null) {
 					EvlemexPreferences preferences = EvlemexPreferences
 							.getEvlemexPreference(HomeActivity.this);
@@ -1263,9 +1273,8 @@ public class HomeActivity extends FragmentActivity implements
 				height = mPersonalDataBean.getHeight();
 				gender = mPersonalDataBean.getGender();
 
-				// A null gender is replaced only when step length is 0. Otherwise the equals below
-				// throws, and the catch skips everything after it.
-				if (stepLeninMeter == 0 && gender == null)
+				// A null gender is replaced by "0".
+				if (gender == null)
 					gender = "0";
 				// A height or weight of "0" falls back to a per-gender default: 168/65 for gender
 				// "0", 164/56 otherwise.

@@ -45,8 +45,9 @@ public class InputMymoSerial extends FragmentActivity implements OnClickListener
 	}
 	
 	/**
-	 * Rejects input in this order: fewer than 10 characters, no "403" prefix, then a mismatch with
-	 * the confirmation field. The entry is stored in serialnumber either way.
+	 * Rejects input in this order: fewer than 10 characters, not "403" and digits (19 at most, so
+	 * that it is a long), then a mismatch with the confirmation field. The entry is stored in
+	 * serialnumber either way.
 	 */
 	public boolean validate(){
 		boolean returnValue = false;
@@ -55,7 +56,7 @@ public class InputMymoSerial extends FragmentActivity implements OnClickListener
 		// Only a minimum length is checked, so longer input passes this test.
 		if(serialnumber.length()<10){
 			Toast.makeText(this, "Please enter the 10 digit serial number.", Toast.LENGTH_SHORT).show();
-		}else if(!serialnumber.startsWith("403")){
+		}else if(!serialnumber.matches("403\\d{0,16}")){
 			Toast.makeText(this, "Invalid serial number.", Toast.LENGTH_SHORT).show();
 		}else if(!serialnumber.equals(conf_serial)){
 			Toast.makeText(this, "The serial numbers you provided does not match.", Toast.LENGTH_SHORT).show();

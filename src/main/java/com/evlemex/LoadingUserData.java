@@ -31,10 +31,13 @@ public class LoadingUserData extends Activity {
 			Constants.databaseHelper = OpenHelperManager.getHelper(
 					getApplicationContext(), DatabaseHelper.class);
 		}
-		// Without a connection no task starts, and the screen stays until finishActivity() is
-		// called.
+		// Without a connection no task starts: the screen says so and closes, and the next start
+		// loads again.
 		if (CheckConnection.isConnection(this)) {
 			new GetUserHistoryAsync(this).execute();
+		} else {
+			new Helper().showNoInternetToast(this);
+			finish();
 		}
 		
 	}

@@ -403,6 +403,13 @@ public class MyService extends Service{
 	  };
 		
 		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// A stopped service sends nothing more.
+			handler.removeCallbacks(sendData);
+		}
+
+		@Override
 		public void onStart(Intent intent, int startId) {
 			// A repeated start restarts the loop instead of adding a second one; the first
 			// broadcast comes one second later.

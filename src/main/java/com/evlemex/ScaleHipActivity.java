@@ -52,7 +52,8 @@ public class ScaleHipActivity extends BaseActivity {
 				// The unit is decided by the switch label, not its checked state. Any label other
 				// than "cms" is treated as inches.
 				if (toggleButton1.getText().toString().equals("cms")) {
-					if (!hiptxt.getText().toString().equalsIgnoreCase("")) {
+					// Only a number passes, as Float.parseFloat reads it.
+					if (hiptxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
 						SharedPreferences.Editor wrkoutprfs = getSharedPreferences(
 								"wactivate", MODE_PRIVATE).edit();
 						wrkoutprfs.putFloat("hip",
@@ -69,7 +70,7 @@ public class ScaleHipActivity extends BaseActivity {
 
 				} else {
 
-					if (!hiptxt.getText().toString().equalsIgnoreCase("")) {
+					if (hiptxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
 						// Converts inches to centimetres: 30 in × 2.54 = 76.2 cm.
 						Double valueincms = Double.parseDouble(hiptxt.getText()
 								.toString()) * 2.54;

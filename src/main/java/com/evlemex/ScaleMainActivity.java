@@ -27,6 +27,7 @@ import com.evlemex.helper.Helper;
 import com.evlemex.preferences.EvlemexPreferences;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.List;
 
 /**
@@ -592,11 +593,11 @@ public class ScaleMainActivity extends BaseActivity implements
 				xvalues[i] = scaleSummaryBeans.getMonth().substring(0, 3);
 				xxvalues[i] = scaleSummaryBeans.getMonth().substring(0, 3);
 				 
-				// Rounds to one decimal by formatting and parsing back, e.g. 70.46 becomes "70.5"
-				// and then 70.5.
-				yvalues[i] =  Double.parseDouble(String.format("%.1f",Double.valueOf(scaleSummaryBeans.getWeight())));
-				yyvalues[i] =  Double.parseDouble(String.format("%.1f",Double.valueOf(scaleSummaryBeans.getFat())));
-				zzvalues[i] =  Double.parseDouble(String.format("%.1f",Double.valueOf(scaleSummaryBeans.getMuscle())));
+				// Rounds to one decimal by formatting (with a point, in any locale) and parsing back,
+				// e.g. 70.46 becomes "70.5" and then 70.5.
+				yvalues[i] =  Double.parseDouble(String.format(Locale.US, "%.1f",Double.valueOf(scaleSummaryBeans.getWeight())));
+				yyvalues[i] =  Double.parseDouble(String.format(Locale.US, "%.1f",Double.valueOf(scaleSummaryBeans.getFat())));
+				zzvalues[i] =  Double.parseDouble(String.format(Locale.US, "%.1f",Double.valueOf(scaleSummaryBeans.getMuscle())));
 			
 				i++;
 			}

@@ -54,9 +54,9 @@ public class ScaleWaistActivity extends BaseActivity {
 				 // The unit comes from the switch label, not isChecked. Any label other than
 				 // exactly "cms" is treated as inches.
 				 if((toggleButton1.getText().toString()).equals("cms")){
-					 // Only empty input is rejected here. Float.parseFloat throws on text that is
-					 // not a number.
-					 if(!waisttxt.getText().toString().equalsIgnoreCase("")){
+					 // Only a number passes, as Float.parseFloat reads it; anything else gets the
+					 // message.
+					 if(waisttxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")){
 						 SharedPreferences.Editor editor ;
 							
 					    	SharedPreferences sharedPreferences = getSharedPreferences("wactivate", MODE_PRIVATE);
@@ -75,9 +75,9 @@ public class ScaleWaistActivity extends BaseActivity {
 					 }
 				    	
 				    }else{
-				    	// Same empty check as the centimetre branch. For example, 32 entered here
+				    	// Same number check as the centimetre branch. For example, 32 entered here
 				    	// is stored as 32 * 2.54 = 81.28.
-				    	if(!waisttxt.getText().toString().equalsIgnoreCase("")){
+				    	if(waisttxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")){
 				    	// Inches are stored as centimetres
 				    	Double cms = Double.parseDouble(waisttxt.getText().toString())*2.54;
 				    	SharedPreferences.Editor editor ;

@@ -35,7 +35,9 @@ Animation.AnimationListener {
 
 			@Override
 			public void run() {
-				
+				// a splash destroyed meanwhile (recreated) leaves the routing to its successor
+				if (isDestroyed())
+					return;
 				// Logged in: go home (or load user data first); otherwise go to device setup intro or login options
 				EvlemexPreferences evlemexPreferences=EvlemexPreferences.getEvlemexPreference(SplashActivity.this);
 				// Login is checked first, so a logged-in user never sees the setup intro. isLoaded

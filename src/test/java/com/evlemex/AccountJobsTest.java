@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.evlemex.helper.Constants;
 import com.evlemex.network.NetworkCall;
+import com.evlemex.parser.Jsonparser;
 import com.evlemex.preferences.EvlemexPreferences;
 
 import org.json.JSONObject;
@@ -155,6 +156,7 @@ public class AccountJobsTest extends AppTest {
 	public void facebookSignInSignsTheFacebookUserIn() throws Exception {
 		prefs().setLogin(false);
 		Activity a = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+		com.evlemex.facebook.FacebookService.getInstance(a); // made earlier without a callback
 		a.findViewById(R.id.tv_facebook).performClick(); // nobody signs in to Facebook: the login fails
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Constants.fbLogin);
@@ -166,6 +168,16 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(prefs().getLogin());
 		assertEquals("fbuser", prefs().getUsername());
 		assertEquals(com.facebook.Session.getActiveSession().getAccessToken(), prefs().getFbAccessToken());
+	}
+
+	/** An answer that is no JSON changes nothing stored and throws nothing. */
+	@Test
+	public void malformedAnswersAreRefused() {
+		Jsonparser broken = new Jsonparser("<html>busy</html>");
+		assertFalse(broken.getSignIn(app()));
+		broken.getUserGoalResponse(7, app());
+		broken.getHealthResponse(7, app(), "{\"#data\":{}}");
+		assertFalse(prefs().getLogin());
 	}
 
 	@Test

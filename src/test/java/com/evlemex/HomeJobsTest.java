@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -264,11 +266,45 @@ public class HomeJobsTest extends AppTest {
 				got.add(intent);
 			}
 		}, new IntentFilter("com.evlemex.MyService"));
-		Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("1500", got.get(0).getStringExtra("steps"));
 		assertEquals("2", got.get(0).getStringExtra("minutes"));
 		assertEquals("Welcome broadcast", got.get(0).getStringExtra("username"));
+
+		service.destroy(); // a stopped service sends nothing more
+		got.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(got.isEmpty());
+	}
+
+	/** A stored profile without gender, or with a step length that is no number, still gives the goals to sync with. */
+	@Test
+	public void homeTakesTheGoalsWhateverTheProfileLacks() throws Exception {
+		EvlemexPreferences p = signIn("sparse");
+		db().setPersonalData(new PersonalDataBean(p.getUserId(), null, "175", "70", "70", 0, "1990-01-01"));
+		db().addGoal(new AddGoalBean(p.getUserId(), "3000", "2500", 2000, "65", "0"));
+		HomeActivity home = home();
+		assertEquals(3000, home.target);
+		assertEquals(0.7, home.stepLeninMeter, 0.001);
+		db().setPersonalData(new PersonalDataBean(p.getUserId(), "0", "175", "70", "", 0, "1990-01-01"));
+		home = home();
+		assertEquals(3000, home.target);
+		assertEquals(0.6, home.stepLeninMeter, 0.001);
+	}
+
+	/** Screens left before their answers come let them go: the goal screen's device check, the leaderboard's list, the profile's stats. */
+	@Test
+	public void screensLeftEarlyLetTheirAnswersGo() throws Exception {
+		final EvlemexPreferences p = signIn("hasty"); // no Mymo stored: the goal screen asks for one after a second
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		ListView drawer = (ListView) controller.get().findViewById(R.id.lv_left_drawer);
+		drawer.performItemClick(null, 2, 2); // the leaderboard asks for its list,
+		drawer.performItemClick(null, 0, 0); // the profile for its stats,
+		drawer.performItemClick(null, 4, 4); // both are left at once,
+		controller.pause().stop().destroy(); // and home within a second
+		waitFor(() -> app().getSharedPreferences(app().getPackageName(), 0).contains("global_rank") && p.isLoaded());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,7 +118,8 @@ public class MymoJobsTest extends AppTest {
 		MymoRadio.install(mymo);
 		home("pairer");
 		final ConnectMymo connect = enterSerial(String.valueOf(SERIAL));
-		waitFor(() -> { MymoRadio.advertise(mymo); return shadowOf(connect).peekNextStartedActivity() != null; });
+		// another maker's device whose name looks like a Mymo's but holds no serial is passed over
+		waitFor(() -> { stranger("PD-NOSERIAL", -60); MymoRadio.advertise(mymo); return shadowOf(connect).peekNextStartedActivity() != null; });
 		Congratulation done = next(connect, Congratulation.class);
 		waitFor(() -> Constants.databaseHelper.getDevice("101") != null);
 		assertEquals(String.valueOf(SERIAL), Constants.databaseHelper.getDevice("101").getSerialNo());
@@ -128,12 +131,41 @@ public class MymoJobsTest extends AppTest {
 	public void pairingFromTheDevicesScreen() throws Exception {
 		signUp("lister");
 		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+		stranger("Watch", -40); // another named device first: the scan goes on
 		MymoRadio.advertise(new Mymo(4030000456L));
 		devices.findViewById(R.id.btn_connect).performClick();
 		ok(devices, 6);
-		next(devices, DeviceProfileActivity.class);
+		DeviceProfileActivity profile = next(devices, DeviceProfileActivity.class);
 		waitFor(() -> Constants.databaseHelper != null && Constants.databaseHelper.getDevice("101") != null);
 		assertEquals("4030000456", Constants.databaseHelper.getDevice("101").getSerialNo());
+		stranger(new Mymo(4030000457L).name(), -95); // another Mymo far away: the screen keeps its own
+		assertEquals(app().getString(R.string.med), ((TextView) profile.findViewById(R.id.btn_distance)).getText().toString());
+	}
+
+	/** A second Mymo of the type already stored goes to the server, which refuses it for this user. */
+	@Test
+	public void anotherMymoOfTheStoredTypeIsAskedForAtTheServer() throws Exception {
+		signUp("second");
+		registered(4030000654L);
+		Intent open = new Intent(app(), DeviceProfileActivity.class).putExtra("rssi", -55)
+				.putExtra("address", new Mymo(4030000655L).name()).putExtra("name", "Mymo");
+		final DeviceProfileActivity profile = Robolectric.buildActivity(DeviceProfileActivity.class, open).setup().get();
+		waitFor(() -> app().getString(R.string.user_is).equals(((TextView) profile.findViewById(R.id.tvStatus)).getText().toString()));
+		assertEquals("4030000654", db().getDevice("101").getSerialNo());
+	}
+
+	/** One advertisement of a device that is no Mymo of ours, to every running LE scan. */
+	static void stranger(String name, int rssi) {
+		byte[] n = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+		byte[] record = new byte[31];
+		record[0] = (byte) (n.length + 1);
+		record[1] = 0x09;
+		System.arraycopy(n, 0, record, 2, n.length);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName(name);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
+			scan.onLeScan(device, rssi, record);
 	}
 
 	@Test
@@ -141,7 +173,8 @@ public class MymoJobsTest extends AppTest {
 		InputMymoSerial input = Robolectric.buildActivity(InputMymoSerial.class).setup().get();
 		String[][] cases = { { "403000012", "403000012", "Please enter the 10 digit serial number." },
 				{ "5030000123", "5030000123", "Invalid serial number." },
-				{ "4030000123", "4030000124", "The serial numbers you provided does not match." } };
+				{ "4030000123", "4030000124", "The serial numbers you provided does not match." },
+				{ "403000012x", "403000012x", "Invalid serial number." } };
 		for (String[] c : cases) {
 			((EditText) input.findViewById(R.id.et_mymo_serial)).setText(c[0]);
 			((EditText) input.findViewById(R.id.et_conf_mymo_serial)).setText(c[1]);
@@ -189,10 +222,21 @@ public class MymoJobsTest extends AppTest {
 		JSONArray uploaded = new JSONObject(new NetworkCall().getHistroyInfo(prefs().getSessionId(), prefs().getUserId() + ""))
 				.getJSONObject("#data").getJSONArray("steps");
 		assertEquals(4, uploaded.length());
+		double calories = 0; // a minute under 30 steps is 1.3 MET / 60, times the user's 65 kg
+		for (com.evlemex.beans.CaloryBeans c : db().getCaloryDao().queryForAll())
+			calories += c.getCalory();
+		assertEquals(4 * 1.3 / 60 * 65, calories, 0.001);
 
 		final TextView status = (TextView) home.findViewById(R.id.tvDeviceConnection);
 		waitFor(() -> { MymoRadio.advertise(mymo); return app().getString(R.string.mymoConnect).equals(status.getText().toString()); });
 		assertEquals(4, db().getStepsDao().countOf());
+
+		// an ended session hears no more of the BLE service
+		home.mMainActivity.onDestroy();
+		LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (BluetoothAdapter.LeScanCallback c : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())
+			assertFalse(c.getClass().getEnclosingClass() == com.ixreno.handler.MainActivity.class);
 	}
 
 	@Test

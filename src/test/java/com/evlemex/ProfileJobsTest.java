@@ -1,6 +1,7 @@
 package com.evlemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evlemex.async.GetUserProfileStats;
 import com.evlemex.beans.AddGoalBean;
 import com.evlemex.beans.CaloryBeans;
 import com.evlemex.beans.PersonalDataBean;
@@ -33,6 +37,7 @@ import com.evlemex.database.DatabaseHelper;
 import com.evlemex.fragment.MyProfileFragment;
 import com.evlemex.helper.Constants;
 import com.evlemex.network.NetworkCall;
+import com.evlemex.numberpicker.NumberPicker;
 import com.evlemex.parser.Jsonparser;
 import com.evlemex.preferences.EvlemexPreferences;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -92,14 +97,51 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("1990-02-03", health.getbDate());
 		assertEquals("Bonn", Constants.databaseHelper.getProfile(id).getUserCity());
 		assertTrue(p.isLoaded());
+
+		// a newer database version keeps the stored rows
+		Constants.databaseHelper.onUpgrade(Constants.databaseHelper.getWritableDatabase(),
+				Constants.databaseHelper.getConnectionSource(), 1, 2);
+		assertEquals(500, Constants.databaseHelper.getStepsData(id).get(0).getSteps());
+	}
+
+	/** Without a network, or when the download fails, the loading screen says so and closes. */
+	@Test
+	public void loadingThatCannotLoadClosesWithAMessage() throws Exception {
+		EvlemexPreferences p = signUp("unloaded");
+		p.setSessionId("gone");
+		LoadingUserData failed = Robolectric.buildActivity(LoadingUserData.class).setup().get();
+		waitFor(() -> failed.isFinishing());
+		assertEquals(failed.getString(R.string.universal_err), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		assertFalse(p.isLoaded());
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LoadingUserData offline = Robolectric.buildActivity(LoadingUserData.class).setup().get();
+		assertTrue(offline.isFinishing());
+		assertEquals(offline.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void personalDetailsPickedInFeetAndPoundsAreSavedInCmAndKg() throws Exception {
 		EvlemexPreferences p = signUp("picker");
 		PersonalDetailActivity a = Robolectric.buildActivity(PersonalDetailActivity.class).setup().get();
+		// conversions round the whole value: 182.6 cm is 5.99 ft, 6 ft 0 in; 152.1 lbs is 68.99 kg, 69.0
 		a.findViewById(R.id.etHeight).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		pick(d, 182, 6);
+		d.findViewById(R.id.incheUnit).performClick();
+		d.findViewById(R.id.submitBtn).performClick();
+		assertEquals("6 feet 0 inch", ((TextView) a.findViewById(R.id.etHeight)).getText().toString());
+		a.findViewById(R.id.et_weight).performClick();
+		d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.lbsUnit).performClick();
+		pick(d, 152, 1);
+		d.findViewById(R.id.kgUnit).performClick();
+		d.findViewById(R.id.submitBtn).performClick();
+		assertEquals("69 kg", ((TextView) a.findViewById(R.id.et_weight)).getText().toString());
+
+		a.findViewById(R.id.etHeight).performClick();
+		d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.incheUnit).performClick(); // 170.2 cm shown as 5 ft 7 in
 		d.findViewById(R.id.submitBtn).performClick();
 		assertEquals("5 feet 7 inch", ((TextView) a.findViewById(R.id.etHeight)).getText().toString());
@@ -121,6 +163,11 @@ public class ProfileJobsTest extends AppTest {
 		JSONObject health = backendData(new NetworkCall().getHealthInfo(p.getSessionId(), p.getUserId() + ""));
 		assertEquals("170", health.getString("height"));
 		assertEquals("78", health.getString("stepLength"));
+	}
+
+	private static void pick(Dialog d, int whole, int fraction) {
+		((NumberPicker) d.findViewById(R.id.metricValueBeforeDecimalPicker)).setCurrent(whole);
+		((NumberPicker) d.findViewById(R.id.metricValueAfterDecimalPicker)).setCurrent(fraction);
 	}
 
 	@Test
@@ -165,6 +212,7 @@ public class ProfileJobsTest extends AppTest {
 		goal = Constants.databaseHelper.getGoal(p.getUserId());
 		assertEquals(1, Constants.databaseHelper.getGoal().size());
 		assertEquals("12000", goal.getSteps());
+		assertEquals("2000", goal.getCalories()); // the untouched bar keeps its goal
 		assertEquals(4828, goal.getDistance());
 		JSONObject server = backendData(new NetworkCall().getUserGoal(p.getSessionId(), p.getUserId() + ""))
 				.getJSONArray("userGoal").getJSONObject(0);
@@ -196,6 +244,10 @@ public class ProfileJobsTest extends AppTest {
 		waitFor(() -> "1500".equals(text(h, R.id.tv_total_steps_profile)));
 		assertEquals("800", text(h, R.id.tv_best_achieved_in_a_day_profile));
 		assertEquals(1500, p.setTotalSteps());
+		GetUserProfileStats again = new GetUserProfileStats(h); // the screen-only constructor
+		again.execute();
+		assertEquals("0", again.get());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -215,6 +267,8 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("", text(h, R.id.tvBdate));
 		pickBirthDate(h, 1990, 1, 3);
 		assertEquals("03 Feb 1990", text(h, R.id.tvBdate));
+		// the picker can be made again, as when the screen is restored
+		assertNotNull(android.support.v4.app.Fragment.instantiate(h, "com.evlemex.fragment.MyProfileFragment$DatepickerFragment", null));
 
 		// a picture from the gallery, cropped by the only crop app there is
 		h.findViewById(R.id.iv_profilepic_profile).performClick();

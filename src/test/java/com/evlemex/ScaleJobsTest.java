@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /** Job 20: scale summary and charts, report, hip/waist setup, scale data upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +70,14 @@ public class ScaleJobsTest extends AppTest {
 		// the first visit fetches the summary into the database; the screen shows what the database holds
 		Robolectric.buildActivity(ScaleMainActivity.class).setup();
 		waitFor(() -> Constants.databaseHelper.getScaleSummary(p.getUserId()).size() == 2);
-		ScaleMainActivity a = Robolectric.buildActivity(ScaleMainActivity.class).setup().get();
+		ScaleMainActivity a;
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY); // writes 70,5
+			a = Robolectric.buildActivity(ScaleMainActivity.class).setup().get();
+		} finally {
+			Locale.setDefault(before);
+		}
 		LineData weight = ((LineChart) a.findViewById(R.id.chart1)).getData();
 		assertArrayEquals(new String[] { "Jan", "Feb" }, weight.getXVals());
 		assertArrayEquals(new float[] { 71, 72 }, values((LineChart) a.findViewById(R.id.chart1), 0), 0.01f);
@@ -93,6 +101,11 @@ public class ScaleJobsTest extends AppTest {
 		bean.setIdealweight("65");
 		bean.setWeighttarget("-5");
 		Constants.databaseHelper.setScale(bean);
+		ScaleBean other = new ScaleBean(); // another user's reading leaves this one alone
+		other.setUserId(901);
+		other.setWeight("80");
+		other.setDateTimestamp(1700000000L);
+		Constants.databaseHelper.setScale(other);
 		Constants.databaseHelper.setScaleSummary(Arrays.asList(new ScaleSummaryBeans("March", 70.4, 20, 40, 0, 900)));
 
 		Activity report = Robolectric.buildActivity(ScaleReportActivity.class).setup().get();
@@ -116,6 +129,10 @@ public class ScaleJobsTest extends AppTest {
 		hip.findViewById(R.id.button1).performClick();
 		assertEquals("Enter valid value", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(hip).getNextStartedActivity());
+		((EditText) hip.findViewById(R.id.editText1)).setText(".");
+		hip.findViewById(R.id.button1).performClick();
+		assertEquals("Enter valid value", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(hip).getNextStartedActivity());
 		((EditText) hip.findViewById(R.id.editText1)).setText("40");
 		hip.findViewById(R.id.button1).performClick();
 		Intent next = shadowOf(hip).getNextStartedActivity();
@@ -124,6 +141,10 @@ public class ScaleJobsTest extends AppTest {
 
 		Activity waist = Robolectric.buildActivity(ScaleWaistActivity.class, next).setup().get();
 		((Switch) waist.findViewById(R.id.switch1)).setChecked(false);
+		ShadowToast.reset();
+		((EditText) waist.findViewById(R.id.editText1)).setText("-");
+		waist.findViewById(R.id.button1).performClick();
+		assertEquals("Enter valid value", ShadowToast.getTextOfLatestToast());
 		((EditText) waist.findViewById(R.id.editText1)).setText("80");
 		waist.findViewById(R.id.button1).performClick();
 		next = shadowOf(waist).getNextStartedActivity();

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
+import android.widget.Toast;
 
 import com.evlemex.LoadingUserData;
 import com.evlemex.R;
@@ -81,14 +82,13 @@ public class GetUserHistoryAsync extends AsyncTask<String, Void, String> {
 			
 		}
 		
-		// Runs whatever happened above, and exceptions are swallowed. When its code is parsed, it
-		// replaces error_code, so the result reflects this call rather than the history chain.
+		// Runs whatever happened above, and exceptions are swallowed. Its own code decides only
+		// whether the summary is stored: the result stays the history chain's.
 		try{
 			String mResScaleSummary = new NetworkCall().getScaleSummary(
 					Evlemex_pref.getSessionId(), Evlemex_pref.getUserId() + "");
 			jsonparser = new Jsonparser(mResScaleSummary);
-			error_code = jsonparser.getErrorCodePersonalDetail();
-			if (error_code.equals("0")) {
+			if (jsonparser.getErrorCodePersonalDetail().equals("0")) {
 				jsonparser.getScaleSummaryDetails(Evlemex_pref.getUserId(), context);
 			}
 		}catch (Exception e) {
@@ -114,9 +114,13 @@ public class GetUserHistoryAsync extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		// Only "0" finishes the activity, which must be a LoadingUserData.
+		// Only "0" finishes the activity into home; it must be a LoadingUserData. A failed
+		// download says so and closes the screen, and the next start loads again.
 		if (result.equals("0")) {
 			((LoadingUserData)context).finishActivity();
+		} else {
+			Toast.makeText(context, context.getString(R.string.universal_err), Toast.LENGTH_SHORT).show();
+			((LoadingUserData)context).finish();
 		}
 	}
 

@@ -22,7 +22,7 @@ public class GetUserProfileStats extends AsyncTask<String, Void, String> {
 	private  Context context;
 	private int userid;
 	/**
-	 * Both doInBackground and onPostExecute read context, which only this constructor sets.
+	 * Both doInBackground and onPostExecute read context, which both constructors set.
 	 */
 	public GetUserProfileStats(Context c, int userid) {
 		this.context = c;
@@ -30,6 +30,7 @@ public class GetUserProfileStats extends AsyncTask<String, Void, String> {
 	}
 	public GetUserProfileStats(Activity mActivity) {
 		activity = mActivity;
+		context = mActivity;
 	}
 	/* (non-Javadoc)
 	 * @see android.os.AsyncTask#doInBackground(Params[])
@@ -62,6 +63,9 @@ public class GetUserProfileStats extends AsyncTask<String, Void, String> {
 		TextView total_steps =  (TextView) ((Activity)context).findViewById(R.id.tv_total_steps_profile);
 		TextView total_my_miles =  (TextView) ((Activity)context).findViewById(R.id.tv_total_miles_profile);
 		TextView total_friends =  (TextView) ((Activity)context).findViewById(R.id.tv_total_friends_profile);
+		// the profile screen was left meanwhile: the stats stay stored for its next showing
+		if (best == null)
+			return;
 	
 		
 		EvlemexPreferences Result_pref = EvlemexPreferences.getEvlemexPreference(context);

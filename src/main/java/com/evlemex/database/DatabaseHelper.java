@@ -56,31 +56,32 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 
 		try {
-			TableUtils.createTable(connectionSource, StepsBeans.class);
-			TableUtils.createTable(connectionSource, CaloryBeans.class);
-			TableUtils.createTable(connectionSource, PersonalDataBean.class);
-			TableUtils.createTable(connectionSource, AddGoalBean.class);
-			TableUtils.createTable(connectionSource,DeviceBean.class);
-			TableUtils.createTable(connectionSource, ProfileBean.class);
-			TableUtils.createTable(connectionSource, ScaleSummaryBeans.class);
-			TableUtils.createTable(connectionSource, ScaleBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, StepsBeans.class);
+			TableUtils.createTableIfNotExists(connectionSource, CaloryBeans.class);
+			TableUtils.createTableIfNotExists(connectionSource, PersonalDataBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, AddGoalBean.class);
+			TableUtils.createTableIfNotExists(connectionSource,DeviceBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, ProfileBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, ScaleSummaryBeans.class);
+			TableUtils.createTableIfNotExists(connectionSource, ScaleBean.class);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
-	// Runs when DATABASE_VERSION is higher than the version stored in the existing file.
+	// Runs when DATABASE_VERSION is higher than the version stored in the existing file. Tables
+	// already there are kept with their rows; only missing ones are created.
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
 			int oldVersion, int newVersion) {
 		try {
-			TableUtils.createTable(connectionSource, StepsBeans.class);
-			TableUtils.createTable(connectionSource, CaloryBeans.class);
-			TableUtils.createTable(connectionSource, PersonalDataBean.class);
-			TableUtils.createTable(connectionSource, AddGoalBean.class);
-			TableUtils.createTable(connectionSource,DeviceBean.class);
-			TableUtils.createTable(connectionSource, ProfileBean.class);
-			TableUtils.createTable(connectionSource, ScaleBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, StepsBeans.class);
+			TableUtils.createTableIfNotExists(connectionSource, CaloryBeans.class);
+			TableUtils.createTableIfNotExists(connectionSource, PersonalDataBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, AddGoalBean.class);
+			TableUtils.createTableIfNotExists(connectionSource,DeviceBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, ProfileBean.class);
+			TableUtils.createTableIfNotExists(connectionSource, ScaleBean.class);
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -258,14 +259,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			if(status.isCreated()){
 				Log.i(DatabaseHelper.class.getName(), "created");
 			}
-			scaleDao.create(scaleBean);
 		} catch (Exception e) {
+			// The fallback updates this user's row (userId is unique), matched on userId rather
+			// than on the primary key.
 			UpdateBuilder<ScaleBean, Integer> ub = scaleDao.updateBuilder();
 			try {
 				ub.updateColumnValue("height",scaleBean.getHeight());
 				ub.updateColumnValue("weight",scaleBean.getWeight());
-				// This update has no where clause, so the fallback writes these values into every
-				// row of the scale table.
 				ub.updateColumnValue("waistline",scaleBean.getWaistline());
 				ub.updateColumnValue("weightassess",scaleBean.getWeightassess());
 				ub.updateColumnValue("bmi",scaleBean.getBmi());
@@ -338,6 +338,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				ub.updateColumnValue("maxnormalmusclerate",scaleBean.getMaxnormalmusclerate());
 				ub.updateColumnValue("minnormalbodyage",scaleBean.getMinnormalbodyage());
 				ub.updateColumnValue("maxnormalbodyage",scaleBean.getMaxnormalbodyage());				
+				ub.where().eq("userId",scaleBean.getUserId());
 				ub.update();
 				
 			} catch (SQLException e1) {
@@ -614,7 +615,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					CaloryBeans bean = builder.queryForFirst();
 					calorybean.setId(bean.getId());
 					updated += caloryDao.update(calorybean);
-				} catch (SQLException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -635,7 +636,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					ScaleSummaryBeans bean = builder.queryForFirst();
 					scaleSummarybean.setId(bean.getId());
 					updated += scaleSummaryDao.update(scaleSummarybean);
-				} catch (SQLException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 			}

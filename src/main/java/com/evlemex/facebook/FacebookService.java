@@ -39,19 +39,19 @@ public class FacebookService {
 	}
 	
 	/**
-	 * The first call creates the shared instance. Later calls return that instance and ignore both
-	 * arguments, so a callback passed after creation is never stored.
+	 * The first call creates the shared instance. Later calls return that instance with this
+	 * callback, so the login's result reaches the screen that asked for it.
 	 */
 	public synchronized static FacebookService getInstance(Activity activity, FaceBookCallBack faceBookCallBack){
 		if(fbservice == null){
 			fbservice = new FacebookService(activity, faceBookCallBack);
 		}
+		fbservice.faceBookCallBack = faceBookCallBack;
 		return fbservice;
 	}
 	
 /**
- * An instance created here has no callback, and it stays that way until fbLogout clears the
- * singleton.
+ * An instance created here has no callback until the two-argument getInstance gives one.
  */
 public synchronized static FacebookService getInstance(Activity activity){
 		if(fbservice == null){
@@ -90,11 +90,9 @@ public synchronized static FacebookService getInstance(Activity activity){
 				if (state.toString().equalsIgnoreCase("CLOSED_LOGIN_FAILED")) {
 					Constants.fbLogin = false;
 				} else if (exception != null
-						&& (exception
-								.getMessage()
-								.equalsIgnoreCase("testOperation canceled") || exception
-								.getMessage().equalsIgnoreCase(
-										"User canceled log in."))) {
+						&& ("testOperation canceled".equalsIgnoreCase(exception
+								.getMessage()) || "User canceled log in."
+								.equalsIgnoreCase(exception.getMessage()))) {
 					Constants.fbLogin = false;
 				} else if (session.isOpened()) {
 					List<String> permissions = Session.getActiveSession().getPermissions();

@@ -124,9 +124,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Buckets the signal into icons: above -50 (below 0) shows full, -50 to above -70 three bars,
-	 * -70 to above -90 two, -90 to above -99 one, and 0 or more inactive. For example, -65 shows
-	 * three bars. At -99 or lower no branch matches, so the tile becomes fully opaque but the icon
-	 * and button keep their previous state.
+	 * -70 to above -90 two, -90 to above -99 one, and 0 or more, or -99 and lower, inactive. For
+	 * example, -65 shows three bars.
 	 */
 	private void setTowerIcon() {
 
@@ -149,7 +148,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 			iv_mymo_signal.setImageResource(R.drawable.signal_icon_one_small);
 			iv_mymo_signal.setBackgroundResource(R.drawable.connectivity_bg_small);
 			mBtnConnect.setVisibility(View.VISIBLE);
-		} else if (rssiPM >= 0) {
+		} else {
 			mIVMymo.setAlpha(0.3F);
 			iv_mymo_signal.setImageResource(R.drawable.signal_icon_default_small);
 			iv_mymo_signal.setBackgroundResource(R.drawable.connectivity_bg_inactive_small);

@@ -423,11 +423,13 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		if (((HomeActivity) getActivity()).mMainActivity != null) {
 			((HomeActivity) getActivity()).mMainActivity.setPause(false);
 		}
-		// Delayed one second. If no device is stored under "101", the add dialog opens.
+		// Delayed one second. If no device is stored under "101", the add dialog opens, unless the
+		// screen was left meanwhile.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				checkMymoStatus();
+				if (isAdded())
+					checkMymoStatus();
 			}
 		}, 1000);
 	}

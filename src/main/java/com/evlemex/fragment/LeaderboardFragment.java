@@ -209,10 +209,12 @@ public class LeaderboardFragment extends Fragment {
 			hidePDialog();
 
 			// "0" can only come from a parsed response, so jsonparser is set here. Codes other
-			// than "0" and "1" neither update the list nor show a message.
+			// than "0" and "1" neither update the list nor show a message. A screen left meanwhile
+			// gets no list.
 			if (result.equals("0")) {
-				leaderList = jsonparser.getLeaderboardList(getActivity());
-				setListAdapter(leaderList);
+				leaderList = jsonparser.getLeaderboardList(context);
+				if (isAdded())
+					setListAdapter(leaderList);
 
 			} else if (result.equals("1")) {
 				Toast.makeText(context, "Error in connection, Please try again!!", Toast.LENGTH_SHORT).show();

@@ -187,9 +187,11 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Birth date picker that opens on today's date and accepts only days before today.
+     * Birth date picker that opens on today's date and accepts only days before today. Static and
+     * public, so it can be made again when restored; it acts on the MyProfileFragment it is shown
+     * in.
      */
-    private class DatepickerFragment extends DialogFragment implements
+    public static class DatepickerFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -222,12 +224,13 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             cal.set(Calendar.YEAR, year);
             long selectedtime = cal.getTimeInMillis();
             long timediff = currenttime - selectedtime;
+            MyProfileFragment profile = (MyProfileFragment) getParentFragment();
             if (timediff > 0) {
-                String date = helper.changeDateFormat("dd MMM yyyy", day, month, year);
-                tvBdate.setText(date);
+                String date = profile.helper.changeDateFormat("dd MMM yyyy", day, month, year);
+                profile.tvBdate.setText(date);
             }
             else {
-                showdialog();
+                profile.showdialog();
             }
         }
 
@@ -396,7 +399,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        super.onDestroyView();
+        super.onDestroy();
         releaseBitmap();
     }
 

@@ -1,5 +1,6 @@
 package com.evlemex.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,9 +66,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The server logout runs on a worker thread. Local state is then cleared on the UI thread
-     * after the call returns, whatever it returned.
+     * after the call returns, whatever it returned, through the activity the logout began in (the
+     * fragment may be gone by then).
      */
     private void logout() {
+        final Activity activity = getActivity();
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.plz_wt));
         mProgressDialog.show();
@@ -77,9 +80,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 EvlemexPreferences preferences = EvlemexPreferences.getEvlemexPreference(
-                        getActivity());
+                        activity);
                new NetworkCall().logout(preferences.getSessionId(), preferences.getUserId() + "");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -88,7 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         }
                         
                         EvlemexPreferences preferences = EvlemexPreferences.getEvlemexPreference(
-                                getActivity());
+                                activity);
                         // Resets the session to its logged-out values. A null profile picture
                         // makes ProfileFragment and MyProfileFragment skip the image load.
                         preferences.setLogin(false);
@@ -97,7 +100,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         preferences.setUsername("");
                         preferences.setLoaded(false);
                         preferences.setEvlemexProfilePic(null);
-                        FacebookService service = FacebookService.getInstance(getActivity());
+                        FacebookService service = FacebookService.getInstance(activity);
                         service.fbLogout();
                         // Clears every locally cached user table so the next account starts empty.
                         if(Constants.databaseHelper!=null){
@@ -107,9 +110,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             Constants.databaseHelper.clearGoaltable();
                             Constants.databaseHelper.clearDevicetable();
                         }
-                        Intent intent = new Intent(getActivity(), LoginOptionActivity.class);
-                        startActivity(intent);
-                        new Helper().setActivityBackAnimation(getActivity());
+                        Intent intent = new Intent(activity, LoginOptionActivity.class);
+                        activity.startActivity(intent);
+                        new Helper().setActivityBackAnimation(activity);
                     }
                 });
 

@@ -110,6 +110,8 @@ public class ShowNumberPicker {
 					// This holds the value in the unit being left, before conversion.
 					heightvalue = value;
 					value = value / 0.0328084;
+					// rounded to the tenth first, so 187.96 shows as 188 and 0, not as 187 and 10
+					value = Math.round(value * 10) / 10.0;
 					nm1.setCurrent((int) value);
 					nm2.setCurrent((int) Math.round((value - (int) value) * 10));
 				}
@@ -128,6 +130,8 @@ public class ShowNumberPicker {
 					nm2.setRange(0, 11);
 					heightvalue = value;
 					value = value * 0.0328084;
+					// rounded to the inch first, so 5.99 ft shows as 6 ft 0 in, not as 5 ft 12 in
+					value = Math.round(value * 12) / 12.0;
 					nm1.setCurrent((int) value);
 					nm2.setCurrent((int) Math.round((value - (int) value) * 12));
 				}
@@ -206,6 +210,8 @@ public class ShowNumberPicker {
 					weightvalue = value;
 					// Pounds to kilograms, e.g. 141.1 lb / 2.20462 is about 64.0 kg.
 					value = value / 2.20462;
+					// rounded to the tenth first, so 68.99 kg shows as 69 and 0, and 22 lb as 10.0
+					value = Math.round(value * 10) / 10.0;
 					nm1.setCurrent((int) value);
 					nm2.setCurrent((int) Math.round((value - (int) value) * 10));
 				}
@@ -223,6 +229,7 @@ public class ShowNumberPicker {
 					weightvalue = value;
 					// For example, 64.0 kg is 141.096 lb, shown as 141 and round(0.096 * 10) = 1.
 					value = value * 2.20462;
+					value = Math.round(value * 10) / 10.0;
 					nm1.setCurrent((int) value);
 					nm2.setCurrent((int) Math.round((value - (int) value) * 10));
 				}

@@ -119,7 +119,7 @@ public class Jsonparser {
 				JSONArray jsonArray = userObject.getJSONArray("userImei");
 				return checkImei(jsonArray, mContext);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -305,7 +305,7 @@ public class Jsonparser {
 			}
 			int i = Constants.databaseHelper.addGoal(mGoalBean);
 			Log.i(TAG, "User Goal DB Update :i" + i);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -417,7 +417,7 @@ public class Jsonparser {
 				Log.i(TAG, "PersonalDataBean DB Update :i" + i);
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

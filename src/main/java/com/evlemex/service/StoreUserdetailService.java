@@ -56,15 +56,18 @@ public class StoreUserdetailService extends IntentService {
 
 		EvlemexPreferences preferences = EvlemexPreferences
 				.getEvlemexPreference(this);
+		// each download's bar starts empty
+		progress = 0;
 		String userdetail = new NetworkCall().getPersonalInfo(preferences.getSessionId(),
 				preferences.getUserId() + "");
 		Jsonparser parser = new Jsonparser(userdetail);
+		String personalcode = parser.getErrorCodePersonalDetail();
 		String healthdetail = new NetworkCall().getHealthInfo(preferences.getSessionId(),
 				preferences.getUserId() + "");
 		parser = new Jsonparser(healthdetail);
-		// Each stage runs only when the previous response's error code is "0"; any other code ends
-		// the method with the bar partly filled.
-		if (parser.getErrorCodePersonalDetail().equals("0")) {
+		// Each stage runs only when the previous responses' error codes are "0" (the user details
+		// and health first); any other code ends the method with the bar partly filled.
+		if (personalcode.equals("0") && parser.getErrorCodePersonalDetail().equals("0")) {
 			runOnUiThread();
 			// extracting health detail
 			parser.getHealthResponse(preferences.getUserId(), this, userdetail);

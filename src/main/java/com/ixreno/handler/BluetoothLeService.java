@@ -6,13 +6,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import de.ixbetec.mad.fitmefit.gateway.ble.HMM_BLEConst;
 import de.ixbetec.mad.fitmefit.gateway.ble.PMServiceNativeBLE;
 
 /**
  * The pedometer session MainActivity binds: the gateway's GATT client, whose handler events are
- * sent on as global broadcasts (MainActivity unregisters only its global receiver).
+ * sent on as local broadcasts, which only MainActivity's receiver in this app hears.
  */
 public class BluetoothLeService extends PMServiceNativeBLE implements Handler.Callback {
 
@@ -49,7 +50,7 @@ public class BluetoothLeService extends PMServiceNativeBLE implements Handler.Ca
 		case HMM_BLEConst.PM_VALUE_END_MSG: action = "10005"; break;
 		default: return true;
 		}
-		sendBroadcast(new Intent(action).putExtras(msg.getData()));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action).putExtras(msg.getData()));
 		return true;
 	}
 }

@@ -162,8 +162,7 @@ public class MainActivity {
 			activity.bindService(gattServiceIntent, mServiceConnection,
 					Context.BIND_AUTO_CREATE);
 
-			activity.registerReceiver(mGattUpdateReceiver,
-					makeGattUpdateIntentFilter());
+			// the session's events stay inside the app: registered locally only
 			LocalBroadcastManager
 					.getInstance(activity)
 					.registerReceiver(mGattUpdateReceiver,
@@ -425,7 +424,7 @@ public class MainActivity {
 											bundle.putParcelable("device",
 													device);
 											intent.putExtras(bundle);
-											activity.sendBroadcast(intent);
+											LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 											stopScanningBledevice();
 										} else {
 
@@ -504,7 +503,7 @@ public class MainActivity {
 		try {
 			if (mBluetoothLeService != null)
 				mBluetoothLeService.disconnect();
-			activity.unregisterReceiver(mGattUpdateReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(mGattUpdateReceiver);
 			activity.unbindService(mServiceConnection);
 			stopScanningBledevice();
 			mBluetoothLeService = null;
@@ -561,10 +560,13 @@ public class MainActivity {
 		String splitName[] = deviceName.split("-");
 
 		if (splitName.length == 2) {
-
-			long encodeSN = Long.parseLong(splitName[1], 16);
-			Log.d(TAG, "" + encodeSN);
-			sn = HMM_api.HMM_serialDecodePM(encodeSN);
+			try {
+				long encodeSN = Long.parseLong(splitName[1], 16);
+				Log.d(TAG, "" + encodeSN);
+				sn = HMM_api.HMM_serialDecodePM(encodeSN);
+			} catch (NumberFormatException e) {
+				// not a serial: -1, no Mymo of ours
+			}
 		}
 
 		return sn;
@@ -602,7 +604,8 @@ public class MainActivity {
 				int steps_num = Utils.unsignedToBytes(stepTable.get(time));
 
 				mets = PM01_CalculateMets(steps_num);
-				cal = PM01_CalculateCalories(mets, 60.0);
+				// the user's weight, as setSettings gave it to the Mymo (60 kg when unknown)
+				cal = PM01_CalculateCalories(mets, Utils.unsignedToBytes(settings1.getWeight()));
 
 				metsList.add(mets);
 				calories.add(cal);

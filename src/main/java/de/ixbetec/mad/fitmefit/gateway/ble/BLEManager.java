@@ -132,7 +132,7 @@ public class BLEManager {
 				// On adapter off, devices and states are dropped and the scan stopped. Scanning
 				// resumes on adapter on only for the native stack.
 				if (state == BluetoothAdapter.STATE_OFF) {
-					if (hr_profile !=null)mPM_Device = null;
+					mPM_Device = null;
 					mHR_Device = null;
 					mPMState = PM_PROFILE_DISCONNECTED; 
 					mHRState = HR_PROFILE_DISCONNECTED;

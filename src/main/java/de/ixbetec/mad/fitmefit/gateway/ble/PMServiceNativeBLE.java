@@ -20,6 +20,8 @@ import android.os.Message;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -301,8 +303,8 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
     			  Log.i(TAG, "receive imestamp");
     		  }else if(values[0] == 61)
     		  {
-    			  // Combines two bytes, low byte first.
-    			  int vers = values[1]|(values[2]<<8);
+    			  // Combines two unsigned bytes, low byte first.
+    			  int vers = (values[1] & 0xFF)|((values[2] & 0xFF)<<8);
     			  Log.i(TAG, "software Version :" + vers);
     		  }
     	  }
@@ -399,8 +401,11 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
         }
         
         List<BluetoothGattService> mGattServices = getSupportedGattServices();
-        // Handles both the record access and the step characteristic in one pass.
+        // The stack takes one descriptor write at a time, so each call writes one: the first of the
+        // record access and step descriptors not yet holding the wanted value. Its
+        // onDescriptorWrite (10006) leads to the next call, which writes the other.
         // enableStepsNotify and enableRecordAccessNotify therefore have the same effect.
+        byte[] wanted = enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
         for(BluetoothGattService gattService : mGattServices)
         {
          	List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
@@ -415,23 +420,7 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
          			// Client Characteristic Configuration descriptor
          			BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(
      						UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-         			if(descriptor != null)
-         			{
-         				if(enabled)
-         					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-         				else
-         					descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-         			}
-         			
-         			if(descriptor != null)
-         		 		mBluetoothGatt.writeDescriptor(descriptor);
-         			
-         		}else  if(gattCharacteristic.getUuid().equals(PD_STEPS_VALUES_UUID))
-         		{
-         			mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, enabled);
-         			BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(
-     						UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-         			if(descriptor != null)
+         			if(descriptor != null && !Arrays.equals(descriptor.getValue(), wanted))
          			{
          				if(enabled)
          					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -439,6 +428,23 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
          					descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
          				
          				mBluetoothGatt.writeDescriptor(descriptor);
+         				return;
+         			}
+         			
+         		}else  if(gattCharacteristic.getUuid().equals(PD_STEPS_VALUES_UUID))
+         		{
+         			mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, enabled);
+         			BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(
+     						UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+         			if(descriptor != null && !Arrays.equals(descriptor.getValue(), wanted))
+         			{
+         				if(enabled)
+         					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+         				else
+         					descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+         				
+         				mBluetoothGatt.writeDescriptor(descriptor);
+         				return;
          			}
          		}
          	}
@@ -448,11 +454,11 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
     
 
     /**
-     * Returns null when no connection is open, and an empty or partial list until service
+     * Returns an empty list when no connection is open, and an empty or partial list until service
      * discovery (event 10003) has finished.
      */
     public List<BluetoothGattService> getSupportedGattServices() {
-        if (mBluetoothGatt == null) return null;
+        if (mBluetoothGatt == null) return new ArrayList<BluetoothGattService>();
         return mBluetoothGatt.getServices();
     }
 	
@@ -560,8 +566,8 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
 	}
 	
 	/**
-	 * Needs an open connection with discovered services, because getSupportedGattServices returns
-	 * null otherwise. Every characteristic with a matching UUID gets the same value written.
+	 * Needs an open connection with discovered services; without one nothing is written. Every
+	 * characteristic with a matching UUID gets the same value written.
 	 */
 	private void sendValueToRecordAccessUUID(byte[] msg)
 	{

@@ -235,6 +235,11 @@ public class Dev_Heartrate extends Dev_Base {
 			{
 				filePath = xmlFile.getPath();
 			}
+			else if (xmlFile != null)
+			{
+				// a partly written file is no measurement to send
+				xmlFile.delete();
+			}
 
 		}
 

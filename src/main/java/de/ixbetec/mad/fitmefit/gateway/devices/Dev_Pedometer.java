@@ -187,7 +187,7 @@ public class Dev_Pedometer extends Dev_Base
 	{
 		// Builds a little-endian timestamp from bytes 4 to 7, masking each byte so its sign does
 		// not spread into the higher bits. For example, bytes 0x10, 0x27, 0x00, 0x00 give 10000.
-		long timeStamp = ((((int) ANTRxMessage[4] & 0xFF)) + (((int) ANTRxMessage[5] & 0xFF) << 8) + (((int) ANTRxMessage[6] & 0xFF) << 16) + (((int) ANTRxMessage[7] & 0xFF) << 24));
+		long timeStamp = ((((int) ANTRxMessage[4] & 0xFF)) + (((int) ANTRxMessage[5] & 0xFF) << 8) + (((int) ANTRxMessage[6] & 0xFF) << 16) + (((long) ANTRxMessage[7] & 0xFF) << 24));
 
 		byte steps = ANTRxMessage[8];
 
@@ -221,8 +221,8 @@ public class Dev_Pedometer extends Dev_Base
 	private void PM01_GetDataPage50(byte[] ANTRxMessage)
 	{
 		hardwareRevision = ANTRxMessage[6];
-		manufacturerId = (short) (ANTRxMessage[7] | (ANTRxMessage[8] << 8));
-		modelNumber = (short) (ANTRxMessage[9] | (ANTRxMessage[10] << 8));
+		manufacturerId = (short) ((ANTRxMessage[7] & 0xFF) | (ANTRxMessage[8] << 8));
+		modelNumber = (short) ((ANTRxMessage[9] & 0xFF) | (ANTRxMessage[10] << 8));
 
 		lastEventTimestamp = Utils.HMM_GetSysTimeInSeconds();
 	}

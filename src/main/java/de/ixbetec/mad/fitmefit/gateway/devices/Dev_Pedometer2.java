@@ -473,18 +473,19 @@ public class Dev_Pedometer2 extends Dev_Base {
 
 				// write step values to file
 				// if stepTable has values
+				boolean stepsKept = true;
 				if (!stepTable.isEmpty())
 				{
-					// The returned file name is not used here. The clear request below is sent
-					// whether or not the file was written.
-					writeStepTableFile(context, stepTable);
+					// The clear request below is sent only when the file was written.
+					stepsKept = writeStepTableFile(context, stepTable) != null;
 				}
 
 				// reading finished
 				m_send_cmd_state = SendCmdState.CMD_STATE_FINISH;
 
-				// erase all records in pedometer
-				_service.clearReadedData(_mDevice, false);
+				// erase all records in pedometer, once they are kept in a file
+				if (stepsKept)
+					_service.clearReadedData(_mDevice, false);
 
 				resetTimer(_service, _mDevice);
 

@@ -86,6 +86,8 @@ public class MeasuredDataSendThread extends Thread {
 			}
 			catch(Exception e) {
 				Log.d(TAG, e.getMessage());
+				// no count came: today's stored steps stay as they are
+				mSteps = ServiceSettingsHelper.restoreTodaySteps(m_context);
 			}
 		}
 		else

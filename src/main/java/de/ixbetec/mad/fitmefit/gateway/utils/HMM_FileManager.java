@@ -110,8 +110,8 @@ public class HMM_FileManager {
 	}
 
 	/**
-	 * Returns "" on an I/O error. A missing file is created empty, and for an empty file readLine
-	 * gives null, so null can come back.
+	 * Returns "" on an I/O error or when the file cannot be made. A missing file is created empty,
+	 * and for an empty file readLine gives null, so null can come back.
 	 */
 	public static String readFileLine(String path, String fileName) {
 		File fileToread;
@@ -122,7 +122,7 @@ public class HMM_FileManager {
 			reader = new BufferedReader(new FileReader(fileToread));
 			lineToReturn = reader.readLine();
 
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 
 		} finally {

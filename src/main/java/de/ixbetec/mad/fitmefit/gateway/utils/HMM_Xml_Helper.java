@@ -29,12 +29,12 @@ public class HMM_Xml_Helper {
 		String content = HMM_FileManager.readFile(file);
 
 		try {
-			// A serialNumber tag followed directly by '<', or by one space and '<', as in an empty
-			// element, fails the check without parsing.
+			// An opening serialNumber tag followed directly by '<', or by one space and '<', as in
+			// an empty element, fails the check without parsing.
 			if (content.contains("<Devices>") && content.contains("<Device>")
 					&& content.contains("<serialNumber>")
-					&& !content.contains("serialNumber><")
-					&& !content.contains("serialNumber> <")) {
+					&& !content.contains("<serialNumber><")
+					&& !content.contains("<serialNumber> <")) {
 
 				spf = SAXParserFactory.newInstance();
 				// keep external entities out where the parser allows it

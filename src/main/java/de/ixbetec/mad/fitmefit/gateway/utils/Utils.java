@@ -85,7 +85,7 @@ public class Utils {
 		if(sdkversion>=18){
 			ret=AndroidVersion.ANDROID_V4_3_AND_MORE;
 		}
-		else if(sdkversion>17){
+		else if(sdkversion<17){
 			ret=AndroidVersion.ANDROID_LOWER_THAN_V_4_2;
 		}
 		else

@@ -1,6 +1,7 @@
 package de.ixbetec.mad.fitmefit.gateway.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import de.ixbetec.mad.fitmefit.gateway.app.settings.Settings_Manager;
 import de.ixbetec.mad.fitmefit.gateway.devices.Dev_Base;
 import de.ixbetec.mad.fitmefit.gateway.devices.Dev_Heartrate;
 import de.ixbetec.mad.fitmefit.gateway.devices.Dev_Pedometer2;
+import de.ixbetec.mad.fitmefit.gateway.dto.HR_Record;
 import de.ixbetec.mad.fitmefit.gateway.networkGateway.MeasuredDataService;
 import de.ixbetec.mad.fitmefit.gateway.settings.dto.Settings_App;
 import de.ixbetec.mad.fitmefit.gateway.utils.AppConst;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.GatewayServer;
@@ -87,6 +90,39 @@ public class BLEManagerTest {
 		assertTrue(monitor.beat(72));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(72, value[0]);
+
+		// a record that cannot be written leaves no part of a file to send
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HR_Record noPlace = new HR_Record(72, 7.1, 50.7);
+		noPlace.latituide = null;
+		File notSent = new File(AppConst.NOT_SENT_PATH);
+		int files = notSent.isDirectory() ? notSent.list().length : 0;
+		assertNull(Dev_Heartrate.writeData(app, Arrays.asList(new HR_Record(71, 7.1, 50.7), noPlace), 1, 1400000000L, 4041000042L));
+		assertEquals(files, notSent.isDirectory() ? notSent.list().length : 0);
+	}
+
+	@Test
+	public void pedometerRecordsStayWhenTheirFileCannotBeWritten() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Mymo mymo = new Mymo(4030000124L);
+		mymo.addRecord(Utils.HMM_GetSysTimeInSeconds() / 60 * 60, 10, 20);
+		assertTrue(session(mymo, 4030000124L).getConfigFile().exists());
+		assertEquals(1, mymo.recordCount());
+	}
+
+	/** A pedometer session with the Mymo, until it ends with the profile's config file saved. */
+	private Dev_Pedometer2 session(Mymo mymo, long serial) throws Exception {
+		final Dev_Pedometer2 profile = new Dev_Pedometer2(serial);
+		profile.channelSettings.deviceType = 101;
+		manager(profile);
+		MymoRadio.install(mymo);
+		MymoRadio.advertise(mymo);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.getConfigFile().exists();
+			}
+		}, 15);
+		return profile;
 	}
 
 	@Test
@@ -104,16 +140,7 @@ public class BLEManagerTest {
 		for (File old : notSent.listFiles()) old.delete();
 		final Mymo mymo = new Mymo(4030000123L);
 		mymo.addRecord(Utils.HMM_GetSysTimeInSeconds() / 86400 * 86400 + 3600, 10, 0, 20);
-		final Dev_Pedometer2 profile = new Dev_Pedometer2(4030000123L);
-		profile.channelSettings.deviceType = 101;
-		manager(profile);
-		MymoRadio.install(mymo);
-		MymoRadio.advertise(mymo);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return profile.getConfigFile().exists();
-			}
-		}, 15);
+		session(mymo, 4030000123L);
 		File[] files = notSent.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().matches("pm2\\d+\\.xml"));

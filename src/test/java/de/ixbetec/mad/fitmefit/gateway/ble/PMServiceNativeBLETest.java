@@ -2,6 +2,7 @@ package de.ixbetec.mad.fitmefit.gateway.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +50,18 @@ public class PMServiceNativeBLETest {
 			}
 		});
 		assertTrue(service.initialize());
+		assertFalse(service.getBatteryLevel()); // no connection yet: nothing to read or write
+		service.clearReadedData(false);
 		assertTrue(service.connect(MymoRadio.install(mymo)));
 		assertEquals(Arrays.asList(10001, 10003), take());
 
+		// one descriptor write at a time: each call enables one notification
+		service.setCharacteristicNotification(true);
+		assertEquals(Arrays.asList(10006), take());
 		service.setCharacteristicNotification(true);
 		service.getBatteryLevel();
 		service.startRead(true);
-		assertEquals(Arrays.asList(10006, 10006, 10008, 10007, 10004, 10005), take());
+		assertEquals(Arrays.asList(10006, 10008, 10007, 10004, 10005), take());
 		assertEquals(100, data.get(4).getByte("com.siso.ble.pmservice.bat"));
 		assertEquals(start, data.get(6).getLong("com.siso.ble.hrpservice.stepTime"));
 		assertArrayEquals(new byte[] {10, 0, 20, 0, 5}, data.get(6).getByteArray("com.siso.ble.hrpservice.stepValues"));

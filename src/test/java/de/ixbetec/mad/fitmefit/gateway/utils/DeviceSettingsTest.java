@@ -3,6 +3,7 @@ package de.ixbetec.mad.fitmefit.gateway.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -37,6 +38,7 @@ public class DeviceSettingsTest {
 	public void eachDeviceTypeReadsBackItsSavedConfig() {
 		Dev_Base[] saved = devices(), read = devices();
 		saved[1].deviceSettings.setDatDA(false);
+		saved[1].deviceSettings.setDatIA(true);
 		for (int i = 0; i < saved.length; i++) {
 			saved[i].lastEventTimestamp = 1400000000L + i;
 			saved[i].saveConfigFile();
@@ -46,6 +48,20 @@ public class DeviceSettingsTest {
 			assertEquals(1400000000L + i, read[i].lastEventTimestamp);
 		}
 		assertFalse(read[1].deviceSettings.isDatDA());
+		assertTrue(read[1].deviceSettings.isDatIA());
+	}
+
+	@Test
+	public void compactConfigFileReadsBack() throws Exception {
+		Dev_Pedometer2 saved = new Dev_Pedometer2(16);
+		saved.lastEventTimestamp = 1400000000L;
+		saved.saveConfigFile();
+		File file = saved.getConfigFile();
+		String xml = HMM_FileManager.readFile(file).replaceAll(">\\s+<", "><"); // no whitespace between tags
+		FileWriter w = new FileWriter(file);
+		w.write(xml);
+		w.close();
+		assertEquals(1400000000L, Utils.loadDeviceSettings(new Dev_Pedometer2(16)).lastEventTimestamp);
 	}
 
 	@Test

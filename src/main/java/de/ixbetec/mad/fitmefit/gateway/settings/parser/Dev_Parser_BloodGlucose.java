@@ -289,10 +289,12 @@ public class Dev_Parser_BloodGlucose extends Dev_Parser_Base {
 
 			serializer.endDocument();
 			serializer.flush();
-			// The stream is closed only on this path.
+			// The stream is closed here, and in the catch below.
 			fileos.close();
 			return Dev_Parser_Base.PARSER_NO_ERROR;
 		} catch (Exception e) {
+			// the stream is closed on this path too
+			try { fileos.close(); } catch (java.io.IOException e1) { }
 			Log.e("Exception","error occurred while creating xml file");
 			return Dev_Parser_Base.PARSER_ERROR;
 		}

@@ -154,10 +154,13 @@ public class Dev_Parser_BloodPressure extends Dev_Parser_Base {
 
 			serializer.endDocument();
 			serializer.flush();
-			// The stream is closed only when writing succeeds. Any exception returns PARSER_ERROR.
+			// The stream is closed here when writing succeeds. Any exception closes it and returns
+			// PARSER_ERROR.
 			fileos.close();
 			return Dev_Parser_Base.PARSER_NO_ERROR;
 		} catch (Exception e) {
+			// the stream is closed on this path too
+			try { fileos.close(); } catch (java.io.IOException e1) { }
 			Log.e("Exception","error occurred while creating xml file");
 			return Dev_Parser_Base.PARSER_ERROR;
 		}

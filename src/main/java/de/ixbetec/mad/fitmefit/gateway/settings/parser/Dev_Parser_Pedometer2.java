@@ -237,6 +237,10 @@ public class Dev_Parser_Pedometer2 extends Dev_Parser_Base {
 					    serializer.startTag(null, "sendDataInterval");
 					    if(((Device_PedometerSettings2)profile.deviceSettings).isDatDA()) serializer.text("1"); else serializer.text("0");
 					    serializer.endTag(null, "sendDataInterval");
+
+					    serializer.startTag(null, "sendDataInstant");
+					    if(((Device_PedometerSettings2)profile.deviceSettings).isDatIA()) serializer.text("1"); else serializer.text("0");
+					    serializer.endTag(null, "sendDataInstant");
 					    
 					    serializer.startTag(null, "heartbeat");
 					    if(((Device_PedometerSettings2)profile.deviceSettings).isHeartBeat()) serializer.text("1"); else serializer.text("0");

@@ -330,6 +330,8 @@ public class Dev_Parser_WeightScale extends Dev_Parser_Base {
 			serializer.flush();
 			fileos.close();
 		} catch (Exception e) {
+			// the stream is closed on this path too
+			try { fileos.close(); } catch (java.io.IOException e1) { }
 			Log.e("Exception", "error occurred while creating xml file");
 			return 1;
 		}

@@ -31,20 +31,20 @@ public class Settings_Parser_App extends Settings_Parser_Base {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		startElementBase(uri, localName, qName, attributes);
+		tempVal = "";
 	}
 
 	private String tempVal;
 
 	/**
-	 * Each call replaces tempVal, so only the latest chunk of text is kept.
+	 * The text may come in several chunks: each is added to tempVal.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		tempVal = new String(ch, start, length);
+		tempVal += new String(ch, start, length);
 	}
 
 	/**
-	 * tempVal is not reset between elements, so an empty element takes whatever text was read
-	 * before it.
+	 * tempVal is reset at each start tag, so an empty element gives "".
 	 */
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
@@ -100,6 +100,10 @@ public class Settings_Parser_App extends Settings_Parser_Base {
 	 */
 	static public int save(Context context, File _path, Settings_App _settings) {
 
+		// With no IMEI this returns before the file is opened, so the saved file stays whole.
+		if (HMM_Global_Settings.getIMEI(context) == null) {
+			return PARSER_ERROR;
+		}
 		FileOutputStream fileos = null;
 		try {
 			fileos = new FileOutputStream(_path);
@@ -121,11 +125,6 @@ public class Settings_Parser_App extends Settings_Parser_Base {
 			
 			serializer.startTag(null, "Application");
 			serializer.startTag(null, "IMEI");
-			// With no IMEI this returns after the file has already been opened and partly written,
-			// leaving it incomplete.
-			if (HMM_Global_Settings.getIMEI(context) == null) {
-				return PARSER_ERROR;
-			}
 			serializer.text(HMM_Global_Settings.getIMEI(context));
 			serializer.endTag(null, "IMEI");
 

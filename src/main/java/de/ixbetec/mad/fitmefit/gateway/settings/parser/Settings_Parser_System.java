@@ -62,6 +62,10 @@ public class Settings_Parser_System extends Settings_Parser_Base {
 	 */
 	static public int save(Context context, File _path, Settings_System _settings) {
 
+		// With no IMEI this returns before the file is opened, so the saved file stays whole.
+		if (HMM_Global_Settings.getIMEI(context) == null) {
+			return PARSER_ERROR;
+		}
 		FileOutputStream fileos = null;
 		try {
 			fileos = new FileOutputStream(_path);
@@ -83,10 +87,6 @@ public class Settings_Parser_System extends Settings_Parser_Base {
 			
 			serializer.startTag(null, "System");
 			serializer.startTag(null, "IMEI");
-			// With no IMEI this returns after the file is opened and partly written.
-			if (HMM_Global_Settings.getIMEI(context) == null) {
-				return PARSER_ERROR;
-			}
 			serializer.text(HMM_Global_Settings.getIMEI(context));
 			serializer.endTag(null, "IMEI");
 
