@@ -52,7 +52,12 @@ public class Mymo {
 
 	/** The advertising payload: flags, then the name as a complete-local-name field. */
 	public byte[] scanRecord() {
-		byte[] n = name().getBytes(StandardCharsets.US_ASCII);
+		return scanRecord(name());
+	}
+
+	/** The same payload for any advertised name. */
+	public static byte[] scanRecord(String name) {
+		byte[] n = name.getBytes(StandardCharsets.US_ASCII);
 		byte[] r = new byte[31];
 		r[0] = 2; r[1] = 0x01; r[2] = 0x06;
 		r[3] = (byte) (n.length + 1); r[4] = 0x09;

@@ -46,10 +46,14 @@ public final class MymoRadio {
 
 	/** One advertisement: every running LE scan sees the Mymo. */
 	public static void advertise(Mymo mymo) {
-		BluetoothDevice device = device(mymo);
+		advertise(device(mymo), -55, mymo.scanRecord());
+	}
+
+	/** One advertisement of any device: every running LE scan sees it. */
+	public static void advertise(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
 				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
-			scan.onLeScan(device, -55, mymo.scanRecord());
+			scan.onLeScan(device, rssi, scanRecord);
 	}
 
 	private static BluetoothDevice device(Mymo mymo) {

@@ -15,6 +15,8 @@ import android.widget.Toast;
  * before moving on to ScaleWaistActivity.
  */
 public class ScaleHipActivity extends BaseActivity {
+	/** A number as Float.parseFloat reads it from these fields: "40", "40.5", ".5", "-3". */
+	static final String NUMBER = "-?(\\d+\\.?\\d*|\\.\\d+)";
 	EditText hiptxt;
 	Switch toggleButton1;
 	
@@ -53,7 +55,7 @@ public class ScaleHipActivity extends BaseActivity {
 				// than "cms" is treated as inches.
 				if (toggleButton1.getText().toString().equals("cms")) {
 					// Only a number passes, as Float.parseFloat reads it.
-					if (hiptxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+					if (hiptxt.getText().toString().matches(NUMBER)) {
 						SharedPreferences.Editor wrkoutprfs = getSharedPreferences(
 								"wactivate", MODE_PRIVATE).edit();
 						wrkoutprfs.putFloat("hip",
@@ -70,7 +72,7 @@ public class ScaleHipActivity extends BaseActivity {
 
 				} else {
 
-					if (hiptxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+					if (hiptxt.getText().toString().matches(NUMBER)) {
 						// Converts inches to centimetres: 30 in × 2.54 = 76.2 cm.
 						Double valueincms = Double.parseDouble(hiptxt.getText()
 								.toString()) * 2.54;

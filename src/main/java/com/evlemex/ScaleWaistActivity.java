@@ -56,7 +56,7 @@ public class ScaleWaistActivity extends BaseActivity {
 				 if((toggleButton1.getText().toString()).equals("cms")){
 					 // Only a number passes, as Float.parseFloat reads it; anything else gets the
 					 // message.
-					 if(waisttxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")){
+					 if(waisttxt.getText().toString().matches(ScaleHipActivity.NUMBER)){
 						 SharedPreferences.Editor editor ;
 							
 					    	SharedPreferences sharedPreferences = getSharedPreferences("wactivate", MODE_PRIVATE);
@@ -77,7 +77,7 @@ public class ScaleWaistActivity extends BaseActivity {
 				    }else{
 				    	// Same number check as the centimetre branch. For example, 32 entered here
 				    	// is stored as 32 * 2.54 = 81.28.
-				    	if(waisttxt.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")){
+				    	if(waisttxt.getText().toString().matches(ScaleHipActivity.NUMBER)){
 				    	// Inches are stored as centimetres
 				    	Double cms = Double.parseDouble(waisttxt.getText().toString())*2.54;
 				    	SharedPreferences.Editor editor ;

@@ -156,16 +156,9 @@ public class MymoJobsTest extends AppTest {
 
 	/** One advertisement of a device that is no Mymo of ours, to every running LE scan. */
 	static void stranger(String name, int rssi) {
-		byte[] n = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-		byte[] record = new byte[31];
-		record[0] = (byte) (n.length + 1);
-		record[1] = 0x09;
-		System.arraycopy(n, 0, record, 2, n.length);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName(name);
-		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<BluetoothAdapter.LeScanCallback>(
-				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
-			scan.onLeScan(device, rssi, record);
+		MymoRadio.advertise(device, rssi, Mymo.scanRecord(name));
 	}
 
 	@Test

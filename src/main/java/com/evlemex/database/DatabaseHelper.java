@@ -70,22 +70,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	// Runs when DATABASE_VERSION is higher than the version stored in the existing file. Tables
-	// already there are kept with their rows; only missing ones are created.
+	// already there are kept with their rows; onCreate makes only the missing ones.
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
 			int oldVersion, int newVersion) {
-		try {
-			TableUtils.createTableIfNotExists(connectionSource, StepsBeans.class);
-			TableUtils.createTableIfNotExists(connectionSource, CaloryBeans.class);
-			TableUtils.createTableIfNotExists(connectionSource, PersonalDataBean.class);
-			TableUtils.createTableIfNotExists(connectionSource, AddGoalBean.class);
-			TableUtils.createTableIfNotExists(connectionSource,DeviceBean.class);
-			TableUtils.createTableIfNotExists(connectionSource, ProfileBean.class);
-			TableUtils.createTableIfNotExists(connectionSource, ScaleBean.class);
-			onCreate(db, connectionSource);
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
+		onCreate(db, connectionSource);
 	}
 
 	public RuntimeExceptionDao<ProfileBean, Integer> getProfileDao() {

@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     private void logout() {
         final Activity activity = getActivity();
-        final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
+        final ProgressDialog mProgressDialog = new ProgressDialog(activity);
         mProgressDialog.setMessage(getString(R.string.plz_wt));
         mProgressDialog.show();
 

@@ -411,7 +411,8 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
          	List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
          	for(BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics)
          	{
-         		if(gattCharacteristic.getUuid().equals(PM_RECORD_ACCESS_UUID))
+         		if(gattCharacteristic.getUuid().equals(PM_RECORD_ACCESS_UUID)
+         				|| gattCharacteristic.getUuid().equals(PD_STEPS_VALUES_UUID))
          		{
          			// Both steps are needed. The local flag routes incoming notifications to
          			// onCharacteristicChanged, and the CCCD write tells the peripheral to start or
@@ -422,27 +423,7 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
      						UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
          			if(descriptor != null && !Arrays.equals(descriptor.getValue(), wanted))
          			{
-         				if(enabled)
-         					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-         				else
-         					descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-         				
-         				mBluetoothGatt.writeDescriptor(descriptor);
-         				return;
-         			}
-         			
-         		}else  if(gattCharacteristic.getUuid().equals(PD_STEPS_VALUES_UUID))
-         		{
-         			mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, enabled);
-         			BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(
-     						UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-         			if(descriptor != null && !Arrays.equals(descriptor.getValue(), wanted))
-         			{
-         				if(enabled)
-         					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-         				else
-         					descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-         				
+         				descriptor.setValue(wanted);
          				mBluetoothGatt.writeDescriptor(descriptor);
          				return;
          			}

@@ -119,10 +119,12 @@ public class HMM_FileManager {
 		BufferedReader reader = null;
 		try {
 			fileToread = getFile(path, fileName);
+			if (fileToread == null)
+				return lineToReturn;
 			reader = new BufferedReader(new FileReader(fileToread));
 			lineToReturn = reader.readLine();
 
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 
 		} finally {

@@ -101,7 +101,8 @@ public class Settings_Parser_App extends Settings_Parser_Base {
 	static public int save(Context context, File _path, Settings_App _settings) {
 
 		// With no IMEI this returns before the file is opened, so the saved file stays whole.
-		if (HMM_Global_Settings.getIMEI(context) == null) {
+		String imei = HMM_Global_Settings.getIMEI(context);
+		if (imei == null) {
 			return PARSER_ERROR;
 		}
 		FileOutputStream fileos = null;
@@ -125,7 +126,7 @@ public class Settings_Parser_App extends Settings_Parser_Base {
 			
 			serializer.startTag(null, "Application");
 			serializer.startTag(null, "IMEI");
-			serializer.text(HMM_Global_Settings.getIMEI(context));
+			serializer.text(imei);
 			serializer.endTag(null, "IMEI");
 
 			serializer.startTag(null, "dataServer");
