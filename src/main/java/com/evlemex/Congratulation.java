@@ -105,7 +105,7 @@ public class Congratulation extends Activity implements View.OnClickListener {
 		btnDone.setVisibility(View.VISIBLE);
 		if (errCode.equals("0")) {
 			Helper helper = new Helper();
-			long serialNo = helper.getDeviceSerailNumber(deviceName);
+			long serialNo = helper.getDeviceSerialNumber(deviceName);
 			DeviceBean bean = new DeviceBean(helper.getDeviceType(deviceName), String.valueOf(serialNo));
 			if (Constants.databaseHelper != null) {
 				// The table is cleared first, so only the newly added device stays stored.

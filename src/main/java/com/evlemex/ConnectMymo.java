@@ -144,7 +144,7 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 							if (devicename != null && devicename.startsWith("PD")) {
 							
 								deviceName = devicename;
-								long serialnumber = helper.getDeviceSerailNumber(deviceName);
+								long serialnumber = helper.getDeviceSerialNumber(deviceName);
 								if (serial == serialnumber) {
 									confirm();
 									stopScanningBledevice();

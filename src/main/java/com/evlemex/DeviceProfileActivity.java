@@ -88,7 +88,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		String devType = helper.getDeviceType(deviceName);
 		if (Constants.databaseHelper != null)
 			return Constants.databaseHelper.checkDevcie(devType)
-					&& String.valueOf(helper.getDeviceSerailNumber(deviceName)).equals(Constants.databaseHelper.getDevice(devType).getSerialNo());
+					&& String.valueOf(helper.getDeviceSerialNumber(deviceName)).equals(Constants.databaseHelper.getDevice(devType).getSerialNo());
 		return false;
 	}
 
@@ -201,7 +201,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		TextView tvStatus = (TextView) findViewById(R.id.tvStatus);
 		if (errCode.equals("0")) {
 			Helper helper = new Helper();
-			long serialNo = helper.getDeviceSerailNumber(deviceName);
+			long serialNo = helper.getDeviceSerialNumber(deviceName);
 			DeviceBean bean = new DeviceBean(helper.getDeviceType(deviceName), String.valueOf(serialNo));
 			if (Constants.databaseHelper != null)
 				Constants.databaseHelper.setDevcies(bean);

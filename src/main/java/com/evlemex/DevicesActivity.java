@@ -299,7 +299,7 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 			// rssiPm stays 0 until a scan result is accepted, so this only proceeds after one.
 			if (rssiPm < 0) {
 				Helper helper = new Helper();
-				long serialno = helper.getDeviceSerailNumber(deviceName);
+				long serialno = helper.getDeviceSerialNumber(deviceName);
 				EvlemexDialogFragment dialogFragment = new EvlemexDialogFragment(this);
 				Bundle bundle = new Bundle();
 				bundle.putInt("dialogNo", 6);
@@ -383,7 +383,7 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 		Helper helper = new Helper();
 		DeviceBean mBean = Constants.databaseHelper
 				.getDevice(helper.getDeviceType(devicename));
-		long serialNo = helper.getDeviceSerailNumber(devicename);
+		long serialNo = helper.getDeviceSerialNumber(devicename);
 		// Compares the stored serial as text against the number derived from the advertised name.
 		return mBean != null && mBean.getSerialNo().equals("" + serialNo);
 	}

@@ -1000,7 +1000,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void sccuess(List<Integer> steps, List<Long> timestamp,
+	public void success(List<Integer> steps, List<Long> timestamp,
 			List<Double> met, List<Double> cal, String serialNo) {
 		inProgress = false;
 
@@ -1446,7 +1446,7 @@ public class HomeActivity extends FragmentActivity implements
 		Helper helper = new Helper();
 		DeviceBean mBean = Constants.databaseHelper.getDevice(helper
 				.getDeviceType(devicename));
-		long serialNo = helper.getDeviceSerailNumber(devicename);
+		long serialNo = helper.getDeviceSerialNumber(devicename);
 		if (mBean != null) {
 			// Compares the stored serial with the decimal form of the parsed number, so a stored
 			// "0123" does not match 123.
@@ -1602,7 +1602,7 @@ public class HomeActivity extends FragmentActivity implements
 						evlemexTarget, stepLeninMeter, weight);
 				mMainActivity.setPedometerSerialNo(serial);
 				mMainActivity.setPause(false);
-				mMainActivity.setFIRST_TIME(true);
+				mMainActivity.setFirstTime(true);
 				mMainActivity.resetTimer();
 				setDataToStatusBar(R.drawable.connected_green_icon,
 						getString(R.string.mymoonlyConnect),

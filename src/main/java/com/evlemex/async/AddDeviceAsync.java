@@ -35,7 +35,7 @@ public class AddDeviceAsync extends AsyncTask<String, Void, String> {
 		String serialno = params[0];
 		// The serial string is turned into a number and sent as text, together with the device
 		// type taken from the same serial.
-		long number = helper.getDeviceSerailNumber(serialno);
+		long number = helper.getDeviceSerialNumber(serialno);
 		String res = "";
 		EvlemexPreferences preferences = EvlemexPreferences
 				.getEvlemexPreference(context);

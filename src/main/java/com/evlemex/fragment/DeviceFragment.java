@@ -177,7 +177,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 				Helper helper = new Helper();
 				// The serial number is derived from the device name and sent to the dialog as
 				// text.
-				long snum = helper.getDeviceSerailNumber(deviceName);
+				long snum = helper.getDeviceSerialNumber(deviceName);
 				EvlemexDialogFragment evlemexDialogFragment = new EvlemexDialogFragment(getActivity());
 				Bundle args = new Bundle();
 

@@ -92,7 +92,7 @@ public class Helper {
 	}
 
 	/** The decoded serial number of a Mymo named "PD-<hex>", or -1. */
-	public long getDeviceSerailNumber(String bleName) {
+	public long getDeviceSerialNumber(String bleName) {
 		return HMM_api.BLE_getSerialFromDeviceName(bleName,
 				HMM_api.BLE_DEVICE_TYPE.DEVICE_TYPE_BLE_PM);
 	}

@@ -23,7 +23,6 @@ import de.ixbetec.mad.fitmefit.gateway.main.HMM_api;
 import de.ixbetec.mad.fitmefit.gateway.settings.dto.Device_PedometerSettings2;
 import de.ixbetec.mad.fitmefit.gateway.utils.Utils;
 
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ public class MainActivity {
 	private Activity act;
 	private BluetoothAdapter bluetoothAdapter;
 	private BluetoothLeService mBluetoothLeService;
-	private Object leScanCallback;
+	private BluetoothAdapter.LeScanCallback leScanCallback;
 	BluetoothDevice bluetoothDevice;
 	private HashMap<Long, Byte> stepTable = null;
 	private long serialNumber;
@@ -52,7 +51,7 @@ public class MainActivity {
 	private Timer killertimer;
 	private String deviceName;
 	
-	boolean FIRST_TIME;
+	boolean firstTime;
 	private boolean pause;
 	
 	private int target;
@@ -86,12 +85,12 @@ public class MainActivity {
 		}
 	};
 
-	public boolean isFIRST_TIME() {
-		return FIRST_TIME;
+	public boolean isFirstTime() {
+		return firstTime;
 	}
 
-	public void setFIRST_TIME(boolean fIRST_TIME) {
-		FIRST_TIME = fIRST_TIME;
+	public void setFirstTime(boolean firstTime) {
+		this.firstTime = firstTime;
 	}
 
 	public boolean getPause() {
@@ -108,9 +107,9 @@ public class MainActivity {
 		return true;
 	}
 
-	public MainActivity(Activity activity, PassData obj, int target, double stepLength, String weight) {
+	public MainActivity(Activity activity, PassData passData, int target, double stepLength, String weight) {
 		this.activity = activity;
-		this.passData = obj;
+		this.passData = passData;
 		this.target = target;
 		this.stepLength = stepLength;
 		this.weight = weight;
@@ -141,7 +140,7 @@ public class MainActivity {
 		}
 	};
 
-	private HMM_ble_pm_settings settings1 = new HMM_ble_pm_settings();
+	private HMM_ble_pm_settings pmSettings = new HMM_ble_pm_settings();
 
 	private Device_PedometerSettings2 deviceSettings = new Device_PedometerSettings2();
 
@@ -281,13 +280,13 @@ public class MainActivity {
 					m_send_cmd_state = SendCmdState.CMD_STATE_SEND_SETTINGS2;
 					resetTimer();
 
-					mBluetoothLeService.setSettings1(settings1);
+					mBluetoothLeService.setSettings1(pmSettings);
 
 				} else if (m_send_cmd_state == SendCmdState.CMD_STATE_SEND_SETTINGS2) {
 					m_send_cmd_state = SendCmdState.CMD_STATE_READ_SOFTWARE_VERSION;
 					resetTimer();
 
-					mBluetoothLeService.setSettings2(settings1);
+					mBluetoothLeService.setSettings2(pmSettings);
 
 				} else if (m_send_cmd_state == SendCmdState.CMD_STATE_READ_SOFTWARE_VERSION) {
 					
@@ -331,7 +330,7 @@ public class MainActivity {
 				timer.schedule(myTimerTask, 400);
 			} else if ("com.example.bluetooth.le.BAT_READ_LEVEL_MSG".equals(action)) {
 
-				mBluetoothLeService.setSettings1(settings1);
+				mBluetoothLeService.setSettings1(pmSettings);
 
 				m_send_cmd_state = SendCmdState.CMD_STATE_SEND_SETTINGS1;
 
@@ -410,27 +409,25 @@ public class MainActivity {
 						devicename = new Helper().getBleDeviceName(scanRecord);
 						Log.e("devicename2", "" + devicename);
 						if (devicename != null) {
-							if ((isFIRST_TIME() || devicename.contains("PD-"))) {
-								{
-									if (!pause) {
+							if ((isFirstTime() || devicename.contains("PD-"))) {
+								if (!pause) {
 
-										serialNumber = getDeviceSerailNumber(devicename);
+									serialNumber = getDeviceSerialNumber(devicename);
 
-										if (serialNumber == Long.parseLong(mPedometerSerial)) {
-											deviceName = devicename;
-											Intent intent = new Intent(
-													GATT_DEVICE_FOUND_MSG);
-											Bundle bundle = new Bundle();
-											bundle.putParcelable("device",
-													device);
-											intent.putExtras(bundle);
-											LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-											stopScanningBledevice();
-										} else {
+									if (serialNumber == Long.parseLong(mPedometerSerial)) {
+										deviceName = devicename;
+										Intent intent = new Intent(
+												GATT_DEVICE_FOUND_MSG);
+										Bundle bundle = new Bundle();
+										bundle.putParcelable("device",
+												device);
+										intent.putExtras(bundle);
+										LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+										stopScanningBledevice();
+									} else {
 
-											stopScanningBledevice();
-											startScanningBledevice();
-										}
+										stopScanningBledevice();
+										startScanningBledevice();
 									}
 								}
 							}  else if (devicename.contains("PD_"))
@@ -446,7 +443,7 @@ public class MainActivity {
 
 			}
 		};
-		bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+		bluetoothAdapter.startLeScan(leScanCallback);
 	}
 
 	private void stopScanningBledevice() {
@@ -454,7 +451,7 @@ public class MainActivity {
 		try {
 			Log.d(TAG, "stopScanningBledevice");
 			if (bluetoothAdapter != null && leScanCallback != null)
-				bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
+				bluetoothAdapter.stopLeScan(leScanCallback);
 
 		} catch (Exception e) {
 
@@ -479,7 +476,7 @@ public class MainActivity {
 			resetKillerTimer();
 
 			mDeviceName = deviceName;
-			serialNumber = getDeviceSerailNumber(mDeviceName);
+			serialNumber = getDeviceSerialNumber(mDeviceName);
 
 		} else {
 
@@ -493,9 +490,7 @@ public class MainActivity {
 
 		Calendar calendar = Calendar.getInstance();
 
-		int timeInSecs = (int) (calendar.getTimeInMillis() / 1000);
-
-		return timeInSecs;
+		return (int) (calendar.getTimeInMillis() / 1000);
 
 	}
 
@@ -518,9 +513,9 @@ public class MainActivity {
 
 		stepTable.clear();
 
-		settings1.setBeepMode(deviceSettings.getBeepMode());
-		settings1.setDailyTarget((short) target);
-		settings1.setHbInterval((byte) 2);
+		pmSettings.setBeepMode(deviceSettings.getBeepMode());
+		pmSettings.setDailyTarget((short) target);
+		pmSettings.setHbInterval((byte) 2);
 		byte settings = 0;
 		if (deviceSettings.isTimeFormat())
 			settings = 1;
@@ -530,7 +525,7 @@ public class MainActivity {
 
 		if (deviceSettings.isHeartBeat())
 			settings |= 0x4;
-		settings1.setSettings(settings);
+		pmSettings.setSettings(settings);
 		byte specificSettings = 0;
 		if (deviceSettings.isBeep())
 			specificSettings = 1;
@@ -538,23 +533,23 @@ public class MainActivity {
 		if (deviceSettings.isUnit())
 			specificSettings |= 2;
 
-		settings1.setSpecificSettings(specificSettings);
+		pmSettings.setSpecificSettings(specificSettings);
 
-		settings1.setStepLength((byte) (stepLength * 100));
+		pmSettings.setStepLength((byte) (stepLength * 100));
 
 		try {
-			settings1
+			pmSettings
 					.setWeight((byte) Double.parseDouble(weight));
 		} catch (Exception e) {
 
-			settings1.setWeight((byte) 60);
+			pmSettings.setWeight((byte) 60);
 		}
 
 		
 	}
 
 	/** Get device serial number from device name **/
-	private long getDeviceSerailNumber(final String deviceName) {
+	private long getDeviceSerialNumber(final String deviceName) {
 		long sn = -1;
 
 		String splitName[] = deviceName.split("-");
@@ -583,14 +578,8 @@ public class MainActivity {
 	}
 
 	private void getUserData(HashMap<Long, Byte> stepTable) {
-		DecimalFormatSymbols otherSymbols = null;
 		try {
 
-			deviceSettings.getWeight();
-
-			otherSymbols = new DecimalFormatSymbols();
-			otherSymbols.setDecimalSeparator('.');
-			
 			double mets, cal;
 
 			List<Integer> steps = new ArrayList<Integer>();
@@ -598,14 +587,14 @@ public class MainActivity {
 			List<Double> metsList = new ArrayList<Double>();
 			List<Long> times = new ArrayList<Long>();
 			
-			for (Long time : (Long[]) stepTable.keySet().toArray(
+			for (Long time : stepTable.keySet().toArray(
 					new Long[0])) {
 
 				int steps_num = Utils.unsignedToBytes(stepTable.get(time));
 
 				mets = PM01_CalculateMets(steps_num);
 				// the user's weight, as setSettings gave it to the Mymo (60 kg when unknown)
-				cal = PM01_CalculateCalories(mets, Utils.unsignedToBytes(settings1.getWeight()));
+				cal = PM01_CalculateCalories(mets, Utils.unsignedToBytes(pmSettings.getWeight()));
 
 				metsList.add(mets);
 				calories.add(cal);
@@ -613,7 +602,7 @@ public class MainActivity {
 				times.add(time);
 			}
 			
-			passData.sccuess(steps, times, metsList, calories, "" + serialNumber);
+			passData.success(steps, times, metsList, calories, "" + serialNumber);
 
 		} catch (Exception e) {
 
@@ -628,33 +617,33 @@ public class MainActivity {
 	}
 
 	double PM01_CalculateMets(int num_steps) {
-		double steps;
+		double mets;
 
 		if (num_steps >= 250) {
-			steps = 7.0;
+			mets = 7.0;
 		} else if (num_steps >= 210) {
-			steps = 6.0;
+			mets = 6.0;
 		} else if (num_steps >= 180) {
-			steps = 5.0;
+			mets = 5.0;
 		} else if (num_steps >= 150) {
-			steps = 4.5;
+			mets = 4.5;
 		} else if (num_steps >= 130) {
-			steps = 3.3;
+			mets = 3.3;
 		} else if (num_steps >= 110) {
-			steps = 2.8;
+			mets = 2.8;
 		} else if (num_steps >= 90) {
-			steps = 2.4;
+			mets = 2.4;
 		} else if (num_steps >= 70) {
-			steps = 2.1;
+			mets = 2.1;
 		} else if (num_steps >= 50) {
-			steps = 1.5;
+			mets = 1.5;
 		} else if (num_steps >= 30) {
-			steps = 1.3;
+			mets = 1.3;
 		} else {
-			steps = 1.3;
+			mets = 1.3;
 		}
 		/* get METS for 1 minute */
-		return steps / 60.0;
+		return mets / 60.0;
 	}
 
 	private void startTimer() {

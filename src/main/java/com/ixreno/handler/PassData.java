@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface PassData {
 
-	void sccuess(List<Integer> steps, List<Long> times, List<Double> mets, List<Double> calories, String serialNumber);
+	void success(List<Integer> steps, List<Long> times, List<Double> mets, List<Double> calories, String serialNumber);
 	
 	void error(String error);
 	
