@@ -45,9 +45,9 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 
 	private List<StepsBeans> mStepsBeans;
 	
-	private LinearLayout mlinearlaout;
+	private LinearLayout graphLayout;
 	private BarGraph bar;
-	private int neutral;
+	private int daysBack;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 		pos = intent.getIntExtra("pos", 0);
 		// With no "time" extra, millis is 0 and the day is taken from that instant.
 		millis = intent.getLongExtra("time", 0l);
-		neutral=intent.getIntExtra("neutral", 0);
+		daysBack=intent.getIntExtra("neutral", 0);
 		
 		initViews();
 
@@ -189,8 +189,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 
 	private void addGraph() {
 		View view = bar.getView(this);
-		mlinearlaout = (LinearLayout) findViewById(R.id.graph_layout);
-		mlinearlaout.addView(view);
+		graphLayout = (LinearLayout) findViewById(R.id.graph_layout);
+		graphLayout.addView(view);
 
 	}
 
@@ -198,12 +198,12 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 		
 		TextView tvDate = (TextView) findViewById(R.id.tv_date);
 		// 0 shows "today", 1 shows "yesterday", and anything larger shows the formatted date.
-		if (neutral > 1) {
+		if (daysBack > 1) {
 			Helper helper = new Helper();
 			String date = helper.setDate(millis);
 			tvDate.setText(date);
 			
-		} else if(neutral==1) {
+		} else if(daysBack==1) {
 			tvDate.setText(getString(R.string.yesterday));
 		}else{
 			tvDate.setText(getString(R.string.today_txt));

@@ -69,14 +69,14 @@ public class Congratulation extends Activity implements View.OnClickListener {
 	 * second broadcast goes out after this screen has been asked to finish.
 	 */
 	public void congratulation() {
-		Intent brodCastIntent = new Intent();
-		brodCastIntent.setAction("com.evlemex.finish");
-		sendBroadcast(brodCastIntent);
+		Intent finishIntent = new Intent();
+		finishIntent.setAction("com.evlemex.finish");
+		sendBroadcast(finishIntent);
 		finish();
 
-		Intent brodCastIntent1 = new Intent();
-		brodCastIntent1.setAction("com.evlemex.gotogoalfrag");
-		sendBroadcast(brodCastIntent1);
+		Intent goToGoalFragIntent = new Intent();
+		goToGoalFragIntent.setAction("com.evlemex.gotogoalfrag");
+		sendBroadcast(goToGoalFragIntent);
 	}
 
 	@Override

@@ -33,16 +33,13 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 	ProgressBar					progress;
 	BluetoothBind				bind;
 	long time;
-	/**
-	 * lescancall is held as Object and cast to LeScanCallback wherever it is used.
-	 */
-	private String				deviceName	= "", deviceAddress = "";;
+	private String				deviceName	= "", deviceAddress = "";
 	private BluetoothAdapter	bluetoothAdapter;
 	Helper						helper;
 	long						serial;
-	private Object				lescancall;
+	private BluetoothAdapter.LeScanCallback				leScanCallback;
 	boolean isDialogShowing ;
-	BroadcastReceiver myReciver = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		
 
 		@Override
@@ -75,7 +72,7 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.evlemex.finish");
-		registerReceiver(myReciver, filter);
+		registerReceiver(finishReceiver, filter);
 		Log.e("start time", String.valueOf(System.currentTimeMillis()));
 		initBlAdapter();
 		
@@ -117,7 +114,7 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 	 */
 	public void startScanningBledevice() {
 		deviceName = "";
-		lescancall = new BluetoothAdapter.LeScanCallback() {
+		leScanCallback = new BluetoothAdapter.LeScanCallback() {
 
 			@Override
 			public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -165,13 +162,13 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 			}
 		};
 
-		bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) lescancall);
+		bluetoothAdapter.startLeScan(leScanCallback);
 	}
 
 	public void stopScanningBledevice() {
 		try {
-			if (bluetoothAdapter != null && lescancall != null)
-				bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) lescancall);
+			if (bluetoothAdapter != null && leScanCallback != null)
+				bluetoothAdapter.stopLeScan(leScanCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -182,7 +179,7 @@ public class ConnectMymo extends FragmentActivity implements View.OnClickListene
 		super.onDestroy();
 		// Stops the scan, then unregisters the receiver that onCreate registered.
 		stopScanningBledevice();
-		unregisterReceiver(myReciver);
+		unregisterReceiver(finishReceiver);
 	}
 
 	public void confirm() {

@@ -39,7 +39,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 
 	private MediaPlayer			mPlayer;
 	private BluetoothAdapter	bluetoothAdapter;
-	private Object				lescancall;
+	private BluetoothAdapter.LeScanCallback				leScanCallback;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +59,9 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		deviceName = bundle.getString("address");
 		name = bundle.getString("name");
 
-		// initViews must run first because setToweIcon writes to btn_distance.
+		// initViews must run first because setTowerIcon writes to btn_distance.
 		initViews();
-		setToweIcon();
+		setTowerIcon();
 		// A device already in the database (same type and serial) skips the server call and is
 		// shown as connected.
 		if (!checkDeviceInDb())
@@ -75,7 +75,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 
 		}
 
-		// Scanning starts only after the views exist, because the callback calls setToweIcon.
+		// Scanning starts only after the views exist, because the callback calls setTowerIcon.
 		initBlAdapter();
 	}
 
@@ -161,7 +161,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 	 * Maps rssi to a band, for example -45 strong, -60 medium, -80 low and -95 out of range.
 	 * Values of 0 or above, or -99 and below, leave the icon unchanged.
 	 */
-	private void setToweIcon() {
+	private void setTowerIcon() {
 		ImageView ivTower = (ImageView) findViewById(R.id.iv_signal);
 		if (rssi < 0 && rssi > -50) {
 			btn_distance.setText(getString(R.string.strong));
@@ -197,7 +197,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 	 * listed code hides Done.
 	 */
 	public void setStatus(String errCode) {
-		shoProgress(false);
+		showProgress(false);
 		TextView tvStatus = (TextView) findViewById(R.id.tvStatus);
 		if (errCode.equals("0")) {
 			Helper helper = new Helper();
@@ -228,7 +228,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void shoProgress(boolean show) {
+	private void showProgress(boolean show) {
 		if (show)
 			findViewById(R.id.pbConnect).setVisibility(View.VISIBLE);
 		else
@@ -273,7 +273,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public void startScanningBledevice() {
-		lescancall = new BluetoothAdapter.LeScanCallback() {
+		leScanCallback = new BluetoothAdapter.LeScanCallback() {
 
 			@Override
 			public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
@@ -286,7 +286,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 							if (mPlayer != null && !mPlayer.isPlaying())
 								mPlayer.start();
 							DeviceProfileActivity.this.rssi = rssi;
-							setToweIcon();
+							setTowerIcon();
 						}
 					}
 
@@ -295,12 +295,12 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 			}
 		};
 
-		bluetoothAdapter.startLeScan((BluetoothAdapter.LeScanCallback) lescancall);
+		bluetoothAdapter.startLeScan(leScanCallback);
 	}
 
 	private void stopScanningBledevice() {
-		if (bluetoothAdapter != null && lescancall != null)
-			bluetoothAdapter.stopLeScan((BluetoothAdapter.LeScanCallback) lescancall);
+		if (bluetoothAdapter != null && leScanCallback != null)
+			bluetoothAdapter.stopLeScan(leScanCallback);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class DeviceSetupStep2 extends Activity implements View.OnClickListener
 
 	Button btnNext;
 	ImageView iv_back;
-	BroadcastReceiver myReciver = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		
 
 		@Override
@@ -45,7 +45,7 @@ public class DeviceSetupStep2 extends Activity implements View.OnClickListener
 		// completes.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.evlemex.finish");
-		registerReceiver(myReciver, filter);
+		registerReceiver(finishReceiver, filter);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class DeviceSetupStep2 extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(myReciver);
+		unregisterReceiver(finishReceiver);
 	}
 
 }

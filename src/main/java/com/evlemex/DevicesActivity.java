@@ -40,7 +40,7 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 	private String deviceName = "";
 	private String TAG = DevicesActivity.class.getName();
 	private Animation animation;
-	private Object lescancall;
+	private LeScanCallback leScanCallback;
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,7 +116,7 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 		rssiPm = 0;
 		deviceName = "";
 		setTowerIcon(rssiPm);
-		lescancall = new LeScanCallback() {
+		leScanCallback = new LeScanCallback() {
 			@Override
 			public void onLeScan(final BluetoothDevice device, final int rssi,
 					final byte[] scanRecord) {
@@ -157,9 +157,9 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 			};
 
 		};
-		// The callback is kept in lescancall because stopLeScan() has to receive the same
+		// The callback is kept in leScanCallback because stopLeScan() has to receive the same
 		// instance.
-		bluetoothAdapter.startLeScan((LeScanCallback) lescancall);
+		bluetoothAdapter.startLeScan(leScanCallback);
 
 	}
 
@@ -201,8 +201,8 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 	private void stopScanningBledevice() {
 		try {
 			ivSync.clearAnimation();
-			if (bluetoothAdapter != null && lescancall != null)
-				bluetoothAdapter.stopLeScan((LeScanCallback) lescancall);
+			if (bluetoothAdapter != null && leScanCallback != null)
+				bluetoothAdapter.stopLeScan(leScanCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -369,8 +369,8 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int req, int res, Intent arg2) {
-		super.onActivityResult(req, res, arg2);
+	protected void onActivityResult(int req, int res, Intent data) {
+		super.onActivityResult(req, res, data);
 		if (req == 55556) {
 			// Scanning starts only if the user agreed to turn Bluetooth on.
 			if (res == RESULT_OK)

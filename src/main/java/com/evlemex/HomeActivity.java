@@ -77,8 +77,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class HomeActivity extends FragmentActivity implements
 		OnClickListener, OnItemClickListener, PassData {
@@ -110,7 +108,7 @@ public class HomeActivity extends FragmentActivity implements
 	public long distance;
 	public int calories;
 	public int mTotalDays;
-	public int neutral;
+	public int daysBack;
 	private EditText etMemberId, etPinNumber, etCardNumber;
 	private boolean inProgress;
 	private CircularImageView circularImageView;
@@ -121,13 +119,8 @@ public class HomeActivity extends FragmentActivity implements
 	boolean isActivityPause;
 	boolean isBroadcast;
 
-	private boolean hadCE = false;
-	private boolean mutlipleinstance = false;
 	private boolean showStatus;
 
-	JSONArray ja = new JSONArray();
-	JSONObject js = new JSONObject();
-	JSONObject j = new JSONObject();
 	String pattern = "yyyy-MM-dd HH:mm:ss";
 	SimpleDateFormat format = new SimpleDateFormat(pattern);
 	Date date = null;
@@ -156,13 +149,13 @@ public class HomeActivity extends FragmentActivity implements
 
 		setContentView(R.layout.activity_home);
 
-		IntentFilter iff = new IntentFilter();
-		iff.addAction("com.evlemex.checkmymo");
-		registerReceiver(receiver, iff);
+		IntentFilter checkMymoFilter = new IntentFilter();
+		checkMymoFilter.addAction("com.evlemex.checkmymo");
+		registerReceiver(checkMymoReceiver, checkMymoFilter);
 
-		IntentFilter iff1 = new IntentFilter();
-		iff1.addAction("com.evlemex.gotogoalfrag");
-		registerReceiver(Receiver, iff1);
+		IntentFilter goToGoalFragFilter = new IntentFilter();
+		goToGoalFragFilter.addAction("com.evlemex.gotogoalfrag");
+		registerReceiver(goToGoalFragReceiver, goToGoalFragFilter);
 
 		homeActivity = this;
 
@@ -380,7 +373,7 @@ public class HomeActivity extends FragmentActivity implements
 
 	}
 
-	BroadcastReceiver receiver = new BroadcastReceiver() {
+	BroadcastReceiver checkMymoReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -397,7 +390,7 @@ public class HomeActivity extends FragmentActivity implements
 		}
 	};
 
-	BroadcastReceiver Receiver = new BroadcastReceiver() {
+	BroadcastReceiver goToGoalFragReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -488,9 +481,9 @@ public class HomeActivity extends FragmentActivity implements
 
 			if (mFragment instanceof GoalFragment) {
 
-				// Goes one day further back while neutral stays below mTotalDays.
-				if (mTotalDays > 0 && neutral < mTotalDays) {
-					neutral = neutral + 1;
+				// Goes one day further back while daysBack stays below mTotalDays.
+				if (mTotalDays > 0 && daysBack < mTotalDays) {
+					daysBack = daysBack + 1;
 					setData();
 				} else
 					Toast.makeText(HomeActivity.this,
@@ -506,8 +499,8 @@ public class HomeActivity extends FragmentActivity implements
 			break;
 
 		case R.id.iv_arrow_right:
-			// No lower bound is checked here; setData hides this arrow once neutral reaches 0.
-			neutral = neutral - 1;
+			// No lower bound is checked here; setData hides this arrow once daysBack reaches 0.
+			daysBack = daysBack - 1;
 			setData();
 			break;
 
@@ -569,16 +562,16 @@ public class HomeActivity extends FragmentActivity implements
 	 */
 	private void setData() {
 		Calendar nowCalendar = Calendar.getInstance();
-		// neutral counts days back from now. 24L keeps the product in long arithmetic: in int it
-		// passes 2^31 once neutral exceeds 24 days (25 days is 2,160,000,000 ms). For neutral 3
+		// daysBack counts days back from now. 24L keeps the product in long arithmetic: in int it
+		// passes 2^31 once daysBack exceeds 24 days (25 days is 2,160,000,000 ms). For daysBack 3
 		// the date is 259,200,000 ms before now.
-		long date = nowCalendar.getTimeInMillis() - (neutral * 24L * 60 * 60
+		long date = nowCalendar.getTimeInMillis() - (daysBack * 24L * 60 * 60
 				* 1000);
 		((GoalFragment) mFragment).changeData(date);
-		if (neutral > 1) {
+		if (daysBack > 1) {
 			setDate(date);
 			findViewById(R.id.iv_arrow_right).setVisibility(View.VISIBLE);
-		} else if (neutral == 1) {
+		} else if (daysBack == 1) {
 			tv_header.setText(getString(R.string.yesterday));
 			findViewById(R.id.iv_arrow_right).setVisibility(View.VISIBLE);
 		} else {
@@ -790,7 +783,7 @@ public class HomeActivity extends FragmentActivity implements
 		blestatustext.setVisibility(View.VISIBLE);
 
 		findViewById(R.id.iv_arrow_left).setVisibility(View.VISIBLE);
-		if (neutral > 0)
+		if (daysBack > 0)
 			findViewById(R.id.iv_arrow_right).setVisibility(View.VISIBLE);
 		findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
 		ivSync.setVisibility(View.VISIBLE);
@@ -976,8 +969,8 @@ public class HomeActivity extends FragmentActivity implements
 		}
 
 		// Matches the two registrations in onCreate.
-		unregisterReceiver(receiver);
-		unregisterReceiver(Receiver);
+		unregisterReceiver(checkMymoReceiver);
+		unregisterReceiver(goToGoalFragReceiver);
 
 	}
 
@@ -1202,7 +1195,7 @@ public class HomeActivity extends FragmentActivity implements
 			// so 1. Dates in the future are ignored.
 			long difference = diff / (24 * 60 * 60 * 1000);
 			if (difference <= mTotalDays) {
-				HomeActivity.this.neutral = (int) difference;
+				HomeActivity.this.daysBack = (int) difference;
 				setData();
 			} else {
 				Toast.makeText(HomeActivity.this,
@@ -1215,7 +1208,7 @@ public class HomeActivity extends FragmentActivity implements
 
 	private ImageView ivSyncDevice;
 
-	private Object lescancall;
+	private LeScanCallback leScanCallback;
 
 	private Context context;
 
@@ -1371,7 +1364,7 @@ public class HomeActivity extends FragmentActivity implements
 			final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			bluetoothAdapter = bluetoothManager.getAdapter();
 		}
-		lescancall = new LeScanCallback() {
+		leScanCallback = new LeScanCallback() {
 
 			@Override
 			public void onLeScan(final BluetoothDevice device, final int rssi,
@@ -1422,19 +1415,19 @@ public class HomeActivity extends FragmentActivity implements
 			}
 		};
 
-		bluetoothAdapter.startLeScan((LeScanCallback) lescancall);
+		bluetoothAdapter.startLeScan(leScanCallback);
 
 	}
 
 	private void stopScanningBledevice() {
 
 		try {
-			if (bluetoothAdapter != null && lescancall != null) {
-				bluetoothAdapter.stopLeScan((LeScanCallback) lescancall);
+			if (bluetoothAdapter != null && leScanCallback != null) {
+				bluetoothAdapter.stopLeScan(leScanCallback);
 				// Both are nulled so a later scan fetches the adapter again and builds a new
 				// callback. Calling this twice does nothing the second time.
 				bluetoothAdapter = null;
-				lescancall = null;
+				leScanCallback = null;
 
 			}
 		} catch (Exception e) {

@@ -98,11 +98,11 @@ public class IndividualGoalActivity extends
 		mTotalStepsList = new ArrayList<StepsBeans>();
 		mTotalCaloryList = new ArrayList<CaloryBeans>();
 
-		// neutral is the number of days back from today, with 0 meaning today. pos is the 1-based
+		// daysBack is the number of days back from today, with 0 meaning today. pos is the 1-based
 		// page to open. Both must be present in the extras.
 		bundle = getIntent().getExtras();
 		pos = bundle.getInt("pos");
-		neutral = bundle.getInt("neutral");
+		daysBack = bundle.getInt("neutral");
 		mTotalDays = bundle.getInt("totaldays");
 		stepLen = bundle.getDouble("stepLen");
 
@@ -154,23 +154,23 @@ public class IndividualGoalActivity extends
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Stored 1-based to match the "pos" extra and the pos - 1 used in showAnimation.
-				pos = arg0 + 1;
+				pos = position + 1;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
 		// Needs views filled, since it looks up the WebViews inside the three pages.
-		startIconAnimaiton();
+		startIconAnimation();
 
 		setTypefaceToViews(views.get(0));
 		setTypefaceToViews(views.get(1));
@@ -191,7 +191,7 @@ public class IndividualGoalActivity extends
 		setData();
 	}
 
-	private void startIconAnimaiton() {
+	private void startIconAnimation() {
 
 		View stepHexa = views.get(0);
 		View stepCal = views.get(1);
@@ -354,7 +354,7 @@ public class IndividualGoalActivity extends
 		final Intent intent = new Intent(this, AnalysisActivity.class);
 		intent.putExtra("pos", pos);
 		intent.putExtra("time", timeinmillis);
-		intent.putExtra("neutral", neutral);
+		intent.putExtra("neutral", daysBack);
 		switch (v.getId()) {
 		case R.id.iv_arrow_left:
 			changeValuesInViewsLeft();
@@ -672,8 +672,8 @@ public class IndividualGoalActivity extends
 	private void changeValuesInViewsLeft() {
 		// Going back is allowed only while older days remain; mTotalDays of 0 always shows the
 		// toast.
-		if (mTotalDays > 0 && neutral < mTotalDays) {
-			neutral++;
+		if (mTotalDays > 0 && daysBack < mTotalDays) {
+			daysBack++;
 			setData();
 		} else {
 			Toast.makeText(this, getString(R.string.noMorePriData),
@@ -683,11 +683,11 @@ public class IndividualGoalActivity extends
 	}
 
 	/**
-	 * No lower bound is checked here; setData hides the right arrow on today, so neutral stays at
+	 * No lower bound is checked here; setData hides the right arrow on today, so daysBack stays at
 	 * 0 or above through the arrows.
 	 */
 	private void changeValuesInViewRight() {
-		neutral--;
+		daysBack--;
 		setData();
 	}
 
@@ -710,14 +710,12 @@ public class IndividualGoalActivity extends
 		long max = calendarmax.getTimeInMillis() / 1000;
 
 		// target is taken over the 30 days ending with the selected day
-		{
-			// The window is 30 * 86400 = 2592000 seconds back from the end of the selected day.
-			evlemexStepsTarget = helper.getTotalStepsTarget(
-					preferences.getUserId(), max - (30 * 24 * 60 * 60), max);
-			// Distances are in the same unit as stepLen times steps and are later divided by 1000
-			// for km. For example, 8000 steps * 0.75 gives 6000, shown as 6.00 km or 3.73 miles.
-			goalDistance = (long) (evlemexStepsTarget * stepLen);
-		}
+		// The window is 30 * 86400 = 2592000 seconds back from the end of the selected day.
+		evlemexStepsTarget = helper.getTotalStepsTarget(
+				preferences.getUserId(), max - (30 * 24 * 60 * 60), max);
+		// Distances are in the same unit as stepLen times steps and are later divided by 1000
+		// for km. For example, 8000 steps * 0.75 gives 6000, shown as 6.00 km or 3.73 miles.
+		goalDistance = (long) (evlemexStepsTarget * stepLen);
 
 		calculateData(getStepsList(min, max), getCaloryList(min, max));
 	}
@@ -742,7 +740,7 @@ public class IndividualGoalActivity extends
 		// the background thread; otherwise they are filled at once. The calorie view is always
 		// filled immediately below.
 		if (steps >= evlemexStepsTarget) {
-			daysToCompleteTheGoals(neutral);
+			daysToCompleteTheGoals(daysBack);
 		} else {
 			setStepsAndDistanceGoal();
 		}
@@ -833,7 +831,7 @@ public class IndividualGoalActivity extends
 			// A date older than the recorded history is refused with the same toast as the left
 			// arrow.
 			if (dayDiff <= mTotalDays) {
-				neutral = dayDiff;
+				daysBack = dayDiff;
 				setData();
 			} else {
 				Toast.makeText(this, getString(R.string.noMorePriData),
@@ -846,18 +844,18 @@ public class IndividualGoalActivity extends
 	private void setData() {
 		final Calendar calendar = Calendar.getInstance();
 		long timeInmillis = calendar.getTimeInMillis();
-		// 24L keeps the product in long arithmetic; with int math neutral * 86400000 overflows
-		// once neutral passes 24 days (2^31 / 86400000 is about 24.8).
-		timeInmillis -= (neutral * 24L * 60 * 60 * 1000);
+		// 24L keeps the product in long arithmetic; with int math daysBack * 86400000 overflows
+		// once daysBack passes 24 days (2^31 / 86400000 is about 24.8).
+		timeInmillis -= (daysBack * 24L * 60 * 60 * 1000);
 		this.timeinmillis = timeInmillis;
 		changeData(timeInmillis);
 
 		// The right arrow is shown only when there is a later day to move to.
-		if (neutral > 1) {
+		if (daysBack > 1) {
 			String date = helper.setDate(timeInmillis);
 			mTvHeader.setText(date);
 			findViewById(R.id.iv_arrow_right).setVisibility(View.VISIBLE);
-		} else if (neutral == 1) {
+		} else if (daysBack == 1) {
 			mTvHeader.setText(getString(R.string.yesterday));
 			findViewById(R.id.iv_arrow_right).setVisibility(View.VISIBLE);
 		} else {
@@ -867,7 +865,7 @@ public class IndividualGoalActivity extends
 	}
 
 	private int evlemexStepsTarget;
-	private int neutral, mTotalDays, calories, steps, distance, totalStepsCovered;
+	private int daysBack, mTotalDays, calories, steps, distance, totalStepsCovered;
 	private long totalCalories, goalDistance;
 	private short goalSteps;
 	private int goalCalories;
@@ -906,7 +904,7 @@ public class IndividualGoalActivity extends
 	 * the first miss. The count starts at 1 for the selected day. The views are refreshed on the
 	 * UI thread once the count is known.
 	 */
-	private void daysToCompleteTheGoals(final int neutral) {
+	private void daysToCompleteTheGoals(final int daysBack) {
 		regularDays = 1;
 
 		Thread thread = new Thread() {
@@ -921,10 +919,10 @@ public class IndividualGoalActivity extends
 
 				// The parameter shadows the field, so the loop walks back from the day that was
 				// selected when the thread started.
-				int nutral = neutral;
+				int checkedDaysBack = daysBack;
 				// Days still available before the oldest recorded day. For example, mTotalDays 10
-				// and neutral 2 checks at most 7 earlier days, from 3 to 9 days back.
-				int totaldays = mTotalDays - neutral - 1;
+				// and daysBack 2 checks at most 7 earlier days, from 3 to 9 days back.
+				int totaldays = mTotalDays - daysBack - 1;
 				long steptarget;
 				int steps;
 
@@ -934,8 +932,8 @@ public class IndividualGoalActivity extends
 				while (totaldays > 0) {
 
 					totaldays = totaldays - 1;
-					nutral = nutral + 1;
-					long millis = calendar.getTimeInMillis() - nutral
+					checkedDaysBack = checkedDaysBack + 1;
+					long millis = calendar.getTimeInMillis() - checkedDaysBack
 							* (24 * 60 * 60 * 1000l);
 
 					cal.setTimeInMillis(millis);

@@ -40,7 +40,7 @@ public class InputMymoSerial extends FragmentActivity implements OnClickListener
 		commandIntentFilter.addAction("com.evlemex.finish");
 		// Lets another screen close this one through the "com.evlemex.finish" action. It must stay
 		// paired with the unregister in onDestroy().
-		registerReceiver(myReciver,commandIntentFilter);
+		registerReceiver(finishReceiver,commandIntentFilter);
 		
 	}
 	
@@ -99,7 +99,7 @@ public class InputMymoSerial extends FragmentActivity implements OnClickListener
 		new Helper().setActivityForwardAnimation(this);
 	
 	}
-	BroadcastReceiver myReciver=new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();
@@ -109,6 +109,6 @@ public class InputMymoSerial extends FragmentActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(myReciver);
+		unregisterReceiver(finishReceiver);
 	}
 }

@@ -137,9 +137,9 @@ public class RemoveReplaceMymo extends FragmentActivity implements OnClickListen
 	 */
 	public void goToGoalFrag() {
 		HomeActivity.isMymoRemoved = true;
-		Intent brodCastIntent = new Intent();
-		brodCastIntent.setAction("com.evlemex.checkmymo");
-		sendBroadcast(brodCastIntent);
+		Intent checkMymoIntent = new Intent();
+		checkMymoIntent.setAction("com.evlemex.checkmymo");
+		sendBroadcast(checkMymoIntent);
 		finish();
 	}
 

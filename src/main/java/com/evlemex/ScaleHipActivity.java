@@ -18,28 +18,28 @@ public class ScaleHipActivity extends BaseActivity {
 	/** A number as Float.parseFloat reads it from these fields: "40", "40.5", ".5", "-3". */
 	static final String NUMBER = "-?(\\d+\\.?\\d*|\\.\\d+)";
 	EditText hiptxt;
-	Switch toggleButton1;
+	Switch unitSwitch;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wscale_hip);
 		hiptxt = (EditText) findViewById(R.id.editText1);
-		toggleButton1 = (Switch) findViewById(R.id.switch1);
+		unitSwitch = (Switch) findViewById(R.id.switch1);
 		// Checked means inches. The listener is attached afterwards, so it does not fire for this
 		// call, and the label stays as the layout sets it until the user toggles.
-		toggleButton1.setChecked(true);
-		toggleButton1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		unitSwitch.setChecked(true);
+		unitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// The toggle is enabled
-					toggleButton1.setText("inches");
+					unitSwitch.setText("inches");
 				} else {
 					// The toggle is disabled
 					
-					toggleButton1.setText("cms");
+					unitSwitch.setText("cms");
 				}
 
 			}
@@ -53,15 +53,15 @@ public class ScaleHipActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The unit is decided by the switch label, not its checked state. Any label other
 				// than "cms" is treated as inches.
-				if (toggleButton1.getText().toString().equals("cms")) {
+				if (unitSwitch.getText().toString().equals("cms")) {
 					// Only a number passes, as Float.parseFloat reads it.
 					if (hiptxt.getText().toString().matches(NUMBER)) {
-						SharedPreferences.Editor wrkoutprfs = getSharedPreferences(
+						SharedPreferences.Editor editor = getSharedPreferences(
 								"wactivate", MODE_PRIVATE).edit();
-						wrkoutprfs.putFloat("hip",
+						editor.putFloat("hip",
 								Float.parseFloat(hiptxt.getText().toString()));
 
-						wrkoutprfs.commit();
+						editor.commit();
 						Intent activate = new Intent(ScaleHipActivity.this,
 								ScaleWaistActivity.class);
 						startActivity(activate);
@@ -77,11 +77,11 @@ public class ScaleHipActivity extends BaseActivity {
 						Double valueincms = Double.parseDouble(hiptxt.getText()
 								.toString()) * 2.54;
 
-						SharedPreferences.Editor wrkoutprfs = getSharedPreferences(
+						SharedPreferences.Editor editor = getSharedPreferences(
 								"wactivate", MODE_PRIVATE).edit();
-						wrkoutprfs.putFloat("hip", valueincms.floatValue());
+						editor.putFloat("hip", valueincms.floatValue());
 
-						wrkoutprfs.commit();
+						editor.commit();
 						Intent activate = new Intent(ScaleHipActivity.this,
 								ScaleWaistActivity.class);
 						startActivity(activate);

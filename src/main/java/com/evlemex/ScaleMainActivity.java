@@ -52,9 +52,6 @@ public class ScaleMainActivity extends BaseActivity implements
 	 protected String[] mMonths = new String[] {
 		     "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Okt", "Nov", "Dec"
 		     };
-		protected String[] mParties = new String[] {
-		    	 "Current Weight", "Ideal Weight", "Need to Increase","Need to Decrease"
-		     };
 	 private List<ScaleBean> mTotalWeightList;
 	 Double ideal = 0d, wtarget = 0d;
 	 double ro_ideal = 0d, ro_wtarget = 0d;
@@ -286,10 +283,10 @@ public class ScaleMainActivity extends BaseActivity implements
 			legend.setForm(Legend.LegendForm.SQUARE);
 			legend.setTextSize(13);
 			
-			Legend l1egend = fmChart.getLegend();
-			l1egend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-			l1egend.setForm(Legend.LegendForm.SQUARE);
-			l1egend.setTextSize(13);
+			Legend fmLegend = fmChart.getLegend();
+			fmLegend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+			fmLegend.setForm(Legend.LegendForm.SQUARE);
+			fmLegend.setTextSize(13);
 
 
 		}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 public class ScaleWaistActivity extends BaseActivity {
 	
 
-	Switch toggleButton1;
+	Switch unitSwitch;
 	EditText waisttxt;
 	
 	@Override
@@ -25,23 +25,23 @@ public class ScaleWaistActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wscale_waist);
 		waisttxt=(EditText)findViewById(R.id.editText1);
-		toggleButton1 = (Switch)findViewById(R.id.switch1);
+		unitSwitch = (Switch)findViewById(R.id.switch1);
 		Button  b = (Button)findViewById(R.id.button1);
 		// This is set before the listener is attached, so it does not relabel the switch. The
 		// label keeps its layout text until the user toggles.
-		toggleButton1.setChecked(true);
+		unitSwitch.setChecked(true);
 		// Set an OnChangeListener
-		toggleButton1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {                
+		unitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {                
 
 		    @Override
 		    public void onCheckedChanged(CompoundButton buttonView,
 		      boolean isChecked) {
 		        if (isChecked) {
 		           // The toggle is enabled
-		        	toggleButton1.setText("inches");
+		        	unitSwitch.setText("inches");
 		        } else {
 		           // The toggle is disabled
-		        	toggleButton1.setText("cms");
+		        	unitSwitch.setText("cms");
 		        }
 		    }
 		});
@@ -53,7 +53,7 @@ public class ScaleWaistActivity extends BaseActivity {
 			public void onClick(View v) {
 				 // The unit comes from the switch label, not isChecked. Any label other than
 				 // exactly "cms" is treated as inches.
-				 if((toggleButton1.getText().toString()).equals("cms")){
+				 if((unitSwitch.getText().toString()).equals("cms")){
 					 // Only a number passes, as Float.parseFloat reads it; anything else gets the
 					 // message.
 					 if(waisttxt.getText().toString().matches(ScaleHipActivity.NUMBER)){

@@ -188,7 +188,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Clears and refills both lists from the database, sorts them, and then shows the day that is
-	 * neutral days back.
+	 * daysBack days back.
 	 */
 	private void retrieveStepsAndCalory() {
 		if (mTotalStepsList.size() > 0)
@@ -212,11 +212,11 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 				.setmTotalDays(calculateTotalDays(mTotalStepsList));
 		((HomeActivity) getActivity()).setVisiblityOfArrowbuttons(true, false);
 		Calendar calendar=Calendar.getInstance();
-		// The long literal stops neutral × 86400000 from overflowing int. At 25 days the product
+		// The long literal stops daysBack × 86400000 from overflowing int. At 25 days the product
 		// is 2,160,000,000, which is already above 2,147,483,647.
 		long timeInmillis=calendar.getTimeInMillis();
-		// go back "neutral" days from now (one day = 86400000 ms)
-		long dateToShow=timeInmillis-((HomeActivity)getActivity()).neutral*86400000L;
+		// go back daysBack days from now (one day = 86400000 ms)
+		long dateToShow=timeInmillis-((HomeActivity)getActivity()).daysBack*86400000L;
 
 		changeData(dateToShow);
 	}
@@ -773,7 +773,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		Intent intent = new Intent(getActivity(), IndividualGoalActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("pos", i);
-		bundle.putInt("neutral", ((HomeActivity) getActivity()).neutral);
+		bundle.putInt("neutral", ((HomeActivity) getActivity()).daysBack);
 		bundle.putInt("totaldays", ((HomeActivity) getActivity()).mTotalDays);
 		bundle.putDouble("stepLen",
 				((HomeActivity) getActivity()).stepLeninMeter);
