@@ -110,7 +110,7 @@ public class Congratulation extends Activity implements View.OnClickListener {
 			if (Constants.databaseHelper != null) {
 				// The table is cleared first, so only the newly added device stays stored.
 				Constants.databaseHelper.clearDevicetable();
-				Constants.databaseHelper.setDevcies(bean);
+				Constants.databaseHelper.setDevices(bean);
 			}
 
 			tvStatus.setText(R.string.congratulations);

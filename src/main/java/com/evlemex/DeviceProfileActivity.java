@@ -87,7 +87,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 		Helper helper = new Helper();
 		String devType = helper.getDeviceType(deviceName);
 		if (Constants.databaseHelper != null)
-			return Constants.databaseHelper.checkDevcie(devType)
+			return Constants.databaseHelper.checkDevice(devType)
 					&& String.valueOf(helper.getDeviceSerialNumber(deviceName)).equals(Constants.databaseHelper.getDevice(devType).getSerialNo());
 		return false;
 	}
@@ -204,7 +204,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 			long serialNo = helper.getDeviceSerialNumber(deviceName);
 			DeviceBean bean = new DeviceBean(helper.getDeviceType(deviceName), String.valueOf(serialNo));
 			if (Constants.databaseHelper != null)
-				Constants.databaseHelper.setDevcies(bean);
+				Constants.databaseHelper.setDevices(bean);
 
 			tvStatus.setText(R.string.connected);
 			Constants.MymoConnected = true;

@@ -392,12 +392,12 @@ public class DevicesActivity extends BaseActivity implements OnClickListener {
 		Helper helper = new Helper();
 		String devType = helper.getDeviceType(devicename);
 		if (Constants.databaseHelper != null) {
-			if (Constants.databaseHelper.checkDevcie(devType))
+			if (Constants.databaseHelper.checkDevice(devType))
 				return true;
 		} else {
 			Constants.databaseHelper = OpenHelperManager.getHelper(
 					getApplicationContext(), DatabaseHelper.class);
-			if (Constants.databaseHelper.checkDevcie(devType))
+			if (Constants.databaseHelper.checkDevice(devType))
 				return true;
 		}
 		return false;

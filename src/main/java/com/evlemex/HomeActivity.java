@@ -225,9 +225,9 @@ public class HomeActivity extends FragmentActivity implements
 					DeviceBean deviceBean = Constants.databaseHelper
 							.getDevice("101");
 					List<StepsBeans> mStepsList = Constants.databaseHelper
-							.getNonConCurrentData();
+							.getUnsyncedStepsData();
 
-					Constants.databaseHelper.getNonConCurrentCaloryData();
+					Constants.databaseHelper.getUnsyncedCaloryData();
 
 					// Unsynced steps are pushed only while online and with the goal screen
 					// current. Any exception here, including one from a missing "101" device, is
@@ -676,7 +676,7 @@ public class HomeActivity extends FragmentActivity implements
 
 			List<StepsBeans> listdata = null;
 			if (Constants.databaseHelper != null) {
-				listdata = Constants.databaseHelper.getNonConCurrentData();
+				listdata = Constants.databaseHelper.getUnsyncedStepsData();
 			}
 			// If unsynced steps are stored, dialog 5 is shown instead of logging out directly.
 			if (listdata == null || listdata.size() == 0) {
@@ -1455,12 +1455,12 @@ public class HomeActivity extends FragmentActivity implements
 		String devType = helper.getDeviceType(devicename);
 
 		if (Constants.databaseHelper != null) {
-			if (Constants.databaseHelper.checkDevcie(devType))
+			if (Constants.databaseHelper.checkDevice(devType))
 				return true;
 		} else {
 			Constants.databaseHelper = OpenHelperManager.getHelper(
 					getApplicationContext(), DatabaseHelper.class);
-			if (Constants.databaseHelper.checkDevcie(devType))
+			if (Constants.databaseHelper.checkDevice(devType))
 				return true;
 		}
 		return false;

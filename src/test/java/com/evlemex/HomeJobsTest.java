@@ -163,15 +163,15 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void swipeUploadsUnsyncedSteps() throws Exception {
 		EvlemexPreferences p = signIn("swipe");
-		db().setDevcies(new DeviceBean("101", "4030000123"));
+		db().setDevices(new DeviceBean("101", "4030000123"));
 		HomeActivity home = home();
 		storeSteps(p.getUserId(), false, new long[] { at(0, 2, 0) }, 700);
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor(() -> db().getNonConCurrentData().isEmpty());
-		JSONArray steps = new JSONObject(new NetworkCall().getHistroyInfo(p.getSessionId(), p.getUserId() + ""))
+		waitFor(() -> db().getUnsyncedStepsData().isEmpty());
+		JSONArray steps = new JSONObject(new NetworkCall().getHistoryInfo(p.getSessionId(), p.getUserId() + ""))
 				.getJSONObject("#data").getJSONArray("steps");
 		assertEquals(700, steps.getJSONObject(0).getInt("points"));
 	}
@@ -242,7 +242,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(LoginOptionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(p.getLogin());
 		assertEquals(-1, p.getUserId());
-		assertTrue(db().getNonConCurrentData().isEmpty());
+		assertTrue(db().getUnsyncedStepsData().isEmpty());
 		assertEquals("3", new JSONObject(new NetworkCall().getPersonalInfo(sessid, uid + "")).getJSONObject("#data").getString("#message"));
 	}
 
@@ -338,7 +338,7 @@ public class HomeJobsTest extends AppTest {
 			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			f.setTimeZone(TimeZone.getTimeZone(zone));
 			String expected = f.format(new java.util.Date(1700000000000L));
-			waitFor(() -> expected.equals(new JSONObject(new NetworkCall().getHistroyInfo(p.getSessionId(), p.getUserId() + ""))
+			waitFor(() -> expected.equals(new JSONObject(new NetworkCall().getHistoryInfo(p.getSessionId(), p.getUserId() + ""))
 					.getJSONObject("#data").getJSONArray("steps").getJSONObject(0).getString("date")));
 		} finally {
 			TimeZone.setDefault(before);

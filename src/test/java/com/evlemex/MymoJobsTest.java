@@ -205,14 +205,14 @@ public class MymoJobsTest extends AppTest {
 		mymo.addRecord(day.getTimeInMillis() / 1000, 10, 20, 0, 30, 40);
 		MymoRadio.install(mymo);
 		signUp("syncer");
-		db().setDevcies(new DeviceBean("101", String.valueOf(SERIAL)));
+		db().setDevices(new DeviceBean("101", String.valueOf(SERIAL)));
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(() -> { MymoRadio.advertise(mymo); return db().getStepsDao().countOf() > 0 && db().getNonConCurrentData().isEmpty(); });
+		waitFor(() -> { MymoRadio.advertise(mymo); return db().getStepsDao().countOf() > 0 && db().getUnsyncedStepsData().isEmpty(); });
 		assertEquals(0, mymo.recordCount());
 		assertEquals(4, db().getStepsDao().countOf());
 		View goal = home.getSupportFragmentManager().findFragmentByTag("goal").getView();
 		assertEquals("100", ((TextView) goal.findViewById(R.id.tv_step_count)).getText().toString());
-		JSONArray uploaded = new JSONObject(new NetworkCall().getHistroyInfo(prefs().getSessionId(), prefs().getUserId() + ""))
+		JSONArray uploaded = new JSONObject(new NetworkCall().getHistoryInfo(prefs().getSessionId(), prefs().getUserId() + ""))
 				.getJSONObject("#data").getJSONArray("steps");
 		assertEquals(4, uploaded.length());
 		double calories = 0; // a minute under 30 steps is 1.3 MET / 60, times the user's 65 kg
@@ -282,7 +282,7 @@ public class MymoJobsTest extends AppTest {
 	/** A Mymo registered on the server and stored, as after pairing. */
 	static void registered(long serial) {
 		new NetworkCall().addDevice(prefs().getSessionId(), prefs().getUserId() + "", serial + "", "101");
-		db().setDevcies(new DeviceBean("101", String.valueOf(serial)));
+		db().setDevices(new DeviceBean("101", String.valueOf(serial)));
 	}
 
 	static String serverDevices() {

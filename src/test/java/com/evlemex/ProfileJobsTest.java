@@ -243,7 +243,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("1", text(h, R.id.tv_rank)); // most steps today
 		waitFor(() -> "1500".equals(text(h, R.id.tv_total_steps_profile)));
 		assertEquals("800", text(h, R.id.tv_best_achieved_in_a_day_profile));
-		assertEquals(1500, p.setTotalSteps());
+		assertEquals(1500, p.getTotalSteps());
 		GetUserProfileStats again = new GetUserProfileStats(h); // the screen-only constructor
 		again.execute();
 		assertEquals("0", again.get());

@@ -19,9 +19,9 @@ public class AddDeviceAsync extends AsyncTask<String, Void, String> {
 	boolean replace;
 	private String errorcode;
 
-	public AddDeviceAsync(Context context, boolean isFromBreath) {
+	public AddDeviceAsync(Context context, boolean replace) {
 		this.context = context;
-		this.replace = isFromBreath;
+		this.replace = replace;
 	}
 
 	/*
@@ -39,10 +39,10 @@ public class AddDeviceAsync extends AsyncTask<String, Void, String> {
 		String res = "";
 		EvlemexPreferences preferences = EvlemexPreferences
 				.getEvlemexPreference(context);
-		// With replace set, updateDevice runs before addDevice. The responses of addDevice1 and
+		// With replace set, updateDevice runs before addDevice. The responses of addImei and
 		// updateDevice are ignored; only addDevice's response is parsed.
 		if (replace) {
-			new NetworkCall().addDevice1(preferences.getSessionId(),
+			new NetworkCall().addImei(preferences.getSessionId(),
 					helper.getImei(context), preferences.getUserId());
 
 			new NetworkCall().updateDevice(preferences.getSessionId(),
@@ -52,7 +52,7 @@ public class AddDeviceAsync extends AsyncTask<String, Void, String> {
 					preferences.getUserId() + "", number + "",
 					helper.getDeviceType(serialno));
 		} else {
-			new NetworkCall().addDevice1(preferences.getSessionId(),
+			new NetworkCall().addImei(preferences.getSessionId(),
 					helper.getImei(context), preferences.getUserId());
 			res = new NetworkCall().addDevice(preferences.getSessionId(),
 					preferences.getUserId() + "", number + "",

@@ -46,35 +46,35 @@ public class GetUserHistoryAsync extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		EvlemexPreferences Evlemex_pref = EvlemexPreferences
+		EvlemexPreferences preferences = EvlemexPreferences
 				.getEvlemexPreference(context);
 		String mResProfile = new NetworkCall().getPersonalInfo(
-				Evlemex_pref.getSessionId(), Evlemex_pref.getUserId() + "");
+				preferences.getSessionId(), preferences.getUserId() + "");
 		Jsonparser jsonparser = new Jsonparser(mResProfile);
 		jsonparser.getProfileInfo(context);
 		
 		String mResHealth = new NetworkCall().getHealthInfo(
-				Evlemex_pref.getSessionId(), Evlemex_pref.getUserId() + "");
+				preferences.getSessionId(), preferences.getUserId() + "");
 		jsonparser = new Jsonparser(mResHealth);
 		String error_code = jsonparser.getErrorCodePersonalDetail();
 		// A nonzero code here skips goal and history, but the scale summary below still runs.
 		if (error_code.equals("0")) {
 			runOnUiThread();
-			jsonparser.getHealthResponse(Evlemex_pref.getUserId(), context,mResProfile);
+			jsonparser.getHealthResponse(preferences.getUserId(), context,mResProfile);
 			
-			String mResGoal = new NetworkCall().getUserGoal(Evlemex_pref.getSessionId(), ""+Evlemex_pref.getUserId());
+			String mResGoal = new NetworkCall().getUserGoal(preferences.getSessionId(), ""+preferences.getUserId());
 			jsonparser = new Jsonparser(mResGoal);
 			error_code = jsonparser.getErrorCodePersonalDetail();
 			
 			if (error_code.equals("0")) {
 				runOnUiThread();
-				jsonparser.getUserGoalResponse(Evlemex_pref.getUserId(), context);
+				jsonparser.getUserGoalResponse(preferences.getUserId(), context);
 				
-				String mStrhistory = new NetworkCall().getHistroyInfo(Evlemex_pref.getSessionId(), Evlemex_pref.getUserId()+"");
+				String mStrhistory = new NetworkCall().getHistoryInfo(preferences.getSessionId(), preferences.getUserId()+"");
 				jsonparser = new Jsonparser(mStrhistory);
 				error_code = jsonparser.getErrorCodePersonalDetail();
 				if (error_code.equals("0")) {
-					jsonparser.getHistoryDetails(Evlemex_pref.getUserId(), context);
+					jsonparser.getHistoryDetails(preferences.getUserId(), context);
 					runOnUiThread();
 					completeDownload();
 				}
@@ -86,10 +86,10 @@ public class GetUserHistoryAsync extends AsyncTask<String, Void, String> {
 		// whether the summary is stored: the result stays the history chain's.
 		try{
 			String mResScaleSummary = new NetworkCall().getScaleSummary(
-					Evlemex_pref.getSessionId(), Evlemex_pref.getUserId() + "");
+					preferences.getSessionId(), preferences.getUserId() + "");
 			jsonparser = new Jsonparser(mResScaleSummary);
 			if (jsonparser.getErrorCodePersonalDetail().equals("0")) {
-				jsonparser.getScaleSummaryDetails(Evlemex_pref.getUserId(), context);
+				jsonparser.getScaleSummaryDetails(preferences.getUserId(), context);
 			}
 		}catch (Exception e) {
 		}

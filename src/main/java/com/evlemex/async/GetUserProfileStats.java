@@ -38,8 +38,8 @@ public class GetUserProfileStats extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		profile = new ProfileFragment();
-		EvlemexPreferences Evlemex_pref = EvlemexPreferences.getEvlemexPreference(context);
-		String mRespprofilestats = new NetworkCall().user_profile_stats(Evlemex_pref.getSessionId(), Evlemex_pref.getUserId()+"");
+		EvlemexPreferences preferences = EvlemexPreferences.getEvlemexPreference(context);
+		String mRespprofilestats = new NetworkCall().user_profile_stats(preferences.getSessionId(), preferences.getUserId()+"");
 		
 		Jsonparser jsonparser = new Jsonparser(mRespprofilestats);
 		String error_code = jsonparser.getErrorCodePersonalDetail();
@@ -68,13 +68,13 @@ public class GetUserProfileStats extends AsyncTask<String, Void, String> {
 			return;
 	
 		
-		EvlemexPreferences Result_pref = EvlemexPreferences.getEvlemexPreference(context);
+		EvlemexPreferences preferences = EvlemexPreferences.getEvlemexPreference(context);
 		
 		// Each stored value is turned into text by appending an empty string.
-		best.setText(Result_pref.setMaxSteps()+"");
-		total_steps.setText(Result_pref.setTotalSteps()+"");
-			total_my_miles.setText(Result_pref.setTotalMyMiles()+"");
-		total_friends.setText(Result_pref.setTotalFriends()+"");
+		best.setText(preferences.getMaxSteps()+"");
+		total_steps.setText(preferences.getTotalSteps()+"");
+			total_my_miles.setText(preferences.getTotalMyMiles()+"");
+		total_friends.setText(preferences.getTotalFriends()+"");
 			
 	}
 	

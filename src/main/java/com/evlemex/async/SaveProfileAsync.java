@@ -70,7 +70,7 @@ public class SaveProfileAsync extends AsyncTask<String, Void, String> {
 		try {
 			JSONObject json = new JSONObject(res);
 			// A parse failure or a missing key leaves "-1", which leads to the error toast.
-			error_code = ((json).getString("#data"));
+			error_code = json.getString("#data");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -34,14 +34,14 @@ public class ScaleSummaryAsync extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		
-		EvlemexPreferences Evlemex_pref = EvlemexPreferences
+		EvlemexPreferences preferences = EvlemexPreferences
 				.getEvlemexPreference(context);
 		String mResScaleSummary = new NetworkCall().getScaleSummary(
-				Evlemex_pref.getSessionId(), Evlemex_pref.getUserId() + "");
+				preferences.getSessionId(), preferences.getUserId() + "");
 		Jsonparser jsonparser = new Jsonparser(mResScaleSummary);
 		String error_code = jsonparser.getErrorCodePersonalDetail();
 		if (error_code.equals("0")) {
-			jsonparser.getScaleSummaryDetails(Evlemex_pref.getUserId(), context);
+			jsonparser.getScaleSummaryDetails(preferences.getUserId(), context);
 		}
 		return error_code;
 	}

@@ -52,12 +52,12 @@ public class SignUpAsync extends AsyncTask<String, Void, String> {
 			// id from preferences.
 			jsonparser.getSignUpInfo(context);
 			if (bitmap != null) {
-				EvlemexPreferences Evlemex_pref = EvlemexPreferences.getEvlemexPreference(context);
-	            String res1= new NetworkCall().saveProfileImage(bitmap, Evlemex_pref.getUserId()+"", Evlemex_pref.getSessionId());
-	            Jsonparser jsonparser1 = new Jsonparser(res1);
+				EvlemexPreferences preferences = EvlemexPreferences.getEvlemexPreference(context);
+	            String imageRes= new NetworkCall().saveProfileImage(bitmap, preferences.getUserId()+"", preferences.getSessionId());
+	            Jsonparser imageParser = new Jsonparser(imageRes);
 	           	 // fid stays null when no bitmap was given, and afterSignUpSuccessFully then
 	           	 // receives null.
-	           	 fid = jsonparser1.getProfileImagefid();
+	           	 fid = imageParser.getProfileImagefid();
 			}
 		}
 		return mError;

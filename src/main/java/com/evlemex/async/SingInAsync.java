@@ -54,11 +54,11 @@ public class SingInAsync extends AsyncTask<String, Void, String> {
 		Jsonparser jsonparser = new Jsonparser(res);
 		String mError = jsonparser.getError();
 		if (mError.equals("0")) {
-			EvlemexPreferences Evlemex_pref = EvlemexPreferences.getEvlemexPreference(context);
-			// addDevice1 runs only when getSignIn returns false.
-			boolean isNo_device= jsonparser.getSignIn(context);
-			if (!isNo_device) {
-				new NetworkCall().addDevice1(Evlemex_pref.getSessionId(),new Helper().getImei(context),Evlemex_pref.getUserId());
+			EvlemexPreferences preferences = EvlemexPreferences.getEvlemexPreference(context);
+			// addImei runs only when getSignIn returns false.
+			boolean imeiRegistered= jsonparser.getSignIn(context);
+			if (!imeiRegistered) {
+				new NetworkCall().addImei(preferences.getSessionId(),new Helper().getImei(context),preferences.getUserId());
 			}
 		}
 		return mError;

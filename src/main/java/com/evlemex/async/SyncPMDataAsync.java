@@ -48,9 +48,9 @@ public class SyncPMDataAsync  extends AsyncTask<String, Void, String>{
 		if (Constants.databaseHelper != null) {
 			// get List of non Sync steps beans
 			List<StepsBeans> mStepsList = Constants.databaseHelper
-					.getNonConCurrentData();
+					.getUnsyncedStepsData();
 			List<CaloryBeans> mCaloryBeans = Constants.databaseHelper
-					.getNonConCurrentCaloryData();
+					.getUnsyncedCaloryData();
 
 			Log.d("timezone", TimeZone.getDefault().getID());
 
@@ -135,7 +135,7 @@ public class SyncPMDataAsync  extends AsyncTask<String, Void, String>{
 						.findViewById(R.id.resetPasswordTxt);
 				EvlemexPreferences pre = EvlemexPreferences
 						.getEvlemexPreference(context);
-				username = pre.getUsername().toString().trim();
+				username = pre.getUsername().trim();
 				Button submit = (Button) resetDialog
 						.findViewById(R.id.submitbtn);
 				submit.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class SyncPMDataAsync  extends AsyncTask<String, Void, String>{
 							new ResetLoginAsync(context,false)
 									.execute(new String[] { username, pass });
 						} else {
-							Toast.makeText(context, "Invalid Password",0).show();
+							Toast.makeText(context, "Invalid Password", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -207,7 +207,6 @@ public class SyncPMDataAsync  extends AsyncTask<String, Void, String>{
 			// onPostExecute.
 			if (ret.equals("0")) {
 
-				EvlemexPreferences.getEvlemexPreference(context);
 				parser.getSignIn(context);
 			}
 
@@ -244,11 +243,11 @@ public class SyncPMDataAsync  extends AsyncTask<String, Void, String>{
 			} else if (result.equals("2")) {
 				if (!is_social)
 					Toast.makeText(context,
-							context.getString(R.string.wrongusernamepass), 1)
+							context.getString(R.string.wrongusernamepass), Toast.LENGTH_LONG)
 							.show();
 				else
 					Toast.makeText(context,
-							context.getString(R.string.userregistered), 1)
+							context.getString(R.string.userregistered), Toast.LENGTH_LONG)
 							.show();
 			} else if (result.equals("1")) {
 				Toast.makeText(context,

@@ -5,7 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * A paired device, one per type ("101" is the Mymo pedometer): deviceType is unique, so storing
- * a device of a stored type updates its serial (DatabaseHelper.setDevcies).
+ * a device of a stored type updates its serial (DatabaseHelper.setDevices).
  */
 @DatabaseTable
 public class DeviceBean {

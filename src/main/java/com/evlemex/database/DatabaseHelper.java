@@ -362,7 +362,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		}
 	}
-	public void setDevcies(List<DeviceBean> deviceBeans) {
+	public void setDevices(List<DeviceBean> deviceBeans) {
 		int counter = 0;
 		deviceDao=getDeviceDao();
 		try {
@@ -378,7 +378,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		
 	}
 	
-	public void setDevcies(DeviceBean deviceBean) {
+	public void setDevices(DeviceBean deviceBean) {
 		
 			try {
 				deviceDao=getDeviceDao();
@@ -391,8 +391,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					ub.updateColumnValue("serialNo",deviceBean.getSerialNo());
 					ub.where().eq("deviceType",deviceBean.getDeviceType());
 					ub.update();
-				} catch (SQLException e11) {
-					e11.printStackTrace();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
 				}
 			}
 	}
@@ -446,7 +446,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return getDeviceDao().queryForAll();
 	}
 	
-	public  boolean checkDevcie(String devType){
+	public  boolean checkDevice(String devType){
 		deviceDao = getDeviceDao();
 		QueryBuilder<DeviceBean,Integer> qb=deviceDao.queryBuilder();
 		try {
@@ -488,7 +488,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	// Only rows whose status is currently false are touched. Passing true marks every pending row,
-	// so a later getNonConCurrentData returns an empty list. Passing false leaves the table as it
+	// so a later getUnsyncedStepsData returns an empty list. Passing false leaves the table as it
 	// was.
 	public void changeStepsStatus(boolean status){		
 		try {	
@@ -540,7 +540,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 	
-	public List<StepsBeans> getNonConCurrentData() {
+	public List<StepsBeans> getUnsyncedStepsData() {
 		List<StepsBeans> list = null;
 		try {
 			QueryBuilder<StepsBeans, Integer> qr = getStepsDao()
@@ -678,7 +678,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return list;
 	}
 
-	public List<CaloryBeans> getNonConCurrentCaloryData() {
+	public List<CaloryBeans> getUnsyncedCaloryData() {
 		List<CaloryBeans> list = null;
 		try {
 			QueryBuilder<CaloryBeans, Integer> qr = getCaloryDao()

@@ -130,14 +130,14 @@ public synchronized static FacebookService getInstance(Activity activity){
 
 	public void postOnWall(Activity activity, String msg) {
 		try {
-			Session session1 = Session.getActiveSession();
+			Session session = Session.getActiveSession();
 			
-			if (session1 != null) {
+			if (session != null) {
 				Bundle postParams = new Bundle();
 				postParams.putString("message", msg);
 
 				/** make the API call */
-				Request request = new Request(session1, "me/feed", postParams, HttpMethod.POST, new Request.Callback() {
+				Request request = new Request(session, "me/feed", postParams, HttpMethod.POST, new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
 					}

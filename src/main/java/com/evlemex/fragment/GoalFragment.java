@@ -318,9 +318,9 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 													.getDevice("101");
 
 											List<StepsBeans> mStepsList = Constants.databaseHelper
-													.getNonConCurrentData();
+													.getUnsyncedStepsData();
 											Constants.databaseHelper
-													.getNonConCurrentCaloryData();
+													.getUnsyncedCaloryData();
 											if (mStepsList.size() > 0) {
 												if (mFragment instanceof GoalFragment)
 													((GoalFragment) mFragment)

@@ -98,10 +98,10 @@ public class ProfileFragment extends Fragment {
        
         // tvSteps and tvMiles end up showing these preference values in place of the spanned
         // totals set just above.
-        tvBestAchieved.setText(resultprefs.setMaxSteps() + "");
-        tvSteps.setText(resultprefs.setTotalSteps() + "");
-        tvMiles.setText(resultprefs.setTotalMyMiles() + "");
-        tvFriends.setText(resultprefs.setTotalFriends() + "");
+        tvBestAchieved.setText(resultprefs.getMaxSteps() + "");
+        tvSteps.setText(resultprefs.getTotalSteps() + "");
+        tvMiles.setText(resultprefs.getTotalMyMiles() + "");
+        tvFriends.setText(resultprefs.getTotalFriends() + "");
 
     }
 

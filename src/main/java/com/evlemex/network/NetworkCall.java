@@ -104,7 +104,7 @@ public class NetworkCall {
 		return post("user/goal", "sessid", sessid, "uid", userId);
 	}
 
-	public String getHistroyInfo(String sessid, String userId) {
+	public String getHistoryInfo(String sessid, String userId) {
 		return post("user/history", "sessid", sessid, "uid", userId);
 	}
 
@@ -129,7 +129,7 @@ public class NetworkCall {
 		return post("user/timezone", "sessid", sessid, "uid", userId, "timezone", timeZoneId);
 	}
 
-	public String addDevice1(String sessid, String imei, int userId) {
+	public String addImei(String sessid, String imei, int userId) {
 		return post("device/imei", "sessid", sessid, "uid", userId + "", "imei", imei);
 	}
 

@@ -368,14 +368,14 @@ public class Jsonparser {
 	 * @param userID
 	 */
 	public void getHealthResponse(int userID, Context context,
-			String object_profile) {
+			String profileJson) {
 		try {
 			// Gender and birthdate come from the separate profile response. Height, weight, step
 			// length and fat come from this parser's object.
-			JSONObject jsonObject1 = new JSONObject(object_profile);
-			JSONObject jsonObject1New = jsonObject1.getJSONObject("#data");
+			JSONObject profileObject = new JSONObject(profileJson);
+			JSONObject profileData = profileObject.getJSONObject("#data");
 			JSONObject jsonFinalData = jsonObject.getJSONObject("#data");
-			String gender = jsonObject1New.getString("userGender");
+			String gender = profileData.getString("userGender");
 			if (gender == null) {
 				gender = "0";
 			} else if (gender.equalsIgnoreCase(context
@@ -405,7 +405,7 @@ public class Jsonparser {
 			 */
 			PersonalDataBean personalDataBean = new PersonalDataBean(userID,
 					gender, height, weight, steplen, fat,
-					jsonObject1New.getString("userBirthdate"));
+					profileData.getString("userBirthdate"));
 			if (Constants.databaseHelper != null) {
 				int i = Constants.databaseHelper.setPersonalData(personalDataBean);
 				Log.i(TAG, "PersonalDataBean DB Update :i" + i);
@@ -576,7 +576,7 @@ public class Jsonparser {
 				// The helper is not opened here, so devices are stored only if it was opened
 				// earlier.
 				if (Constants.databaseHelper != null) {
-					Constants.databaseHelper.setDevcies(mBean);
+					Constants.databaseHelper.setDevices(mBean);
 				}
 			}
 		} catch (JSONException e) {
@@ -589,22 +589,22 @@ public class Jsonparser {
 	 */
 	public void getProfileInfo(Context context) {
 		try {
-			JSONObject jsonObject1New = jsonObject.getJSONObject("#data");
+			JSONObject profileData = jsonObject.getJSONObject("#data");
 			ProfileBean bean = new ProfileBean();
-			bean.setUserId(jsonObject1New.getInt("userId"));
-			bean.setUserName(jsonObject1New.getString("userName"));
-			bean.setUserAvatarURL(jsonObject1New.getString("userAvatarURL"));
+			bean.setUserId(profileData.getInt("userId"));
+			bean.setUserName(profileData.getString("userName"));
+			bean.setUserAvatarURL(profileData.getString("userAvatarURL"));
 			EvlemexPreferences preferences = EvlemexPreferences
 					.getEvlemexPreference(context);
 			// The avatar preference is written before the remaining fields are read, so a missing
 			// later field leaves it updated while the profile is neither stored nor marked loaded.
-			preferences.setEvlemexProfilePic(jsonObject1New
+			preferences.setEvlemexProfilePic(profileData
 					.getString("userAvatarURL"));
-			bean.setUserCity(jsonObject1New.getString("userCity"));
-			bean.setUserFirstname(jsonObject1New.getString("userFirstname"));
-			bean.setUserLastname(jsonObject1New.getString("userLastname"));
-			bean.setUserBirthdate(jsonObject1New.getString("userBirthdate"));
-			String gender = jsonObject1New.getString("userGender");
+			bean.setUserCity(profileData.getString("userCity"));
+			bean.setUserFirstname(profileData.getString("userFirstname"));
+			bean.setUserLastname(profileData.getString("userLastname"));
+			bean.setUserBirthdate(profileData.getString("userBirthdate"));
+			String gender = profileData.getString("userGender");
 			if (gender.equalsIgnoreCase(context.getString(R.string.male))) {
 				gender = "0";
 			} else if (gender.equalsIgnoreCase(context
@@ -612,12 +612,12 @@ public class Jsonparser {
 				gender = "1";
 			}
 			bean.setUserGender(gender);
-			bean.setUserZip(jsonObject1New.getString("userZip"));
-			bean.setUserStreet(jsonObject1New.getString("userStreet"));
-			bean.setUserStreetNum(jsonObject1New.getString("userStreetNum"));
-			bean.setStepLength(jsonObject1New.getString("stepLength"));
-			bean.setUserCountry(jsonObject1New.getString("userCountry"));
-			bean.setUserMail(jsonObject1New.getString("userMail"));
+			bean.setUserZip(profileData.getString("userZip"));
+			bean.setUserStreet(profileData.getString("userStreet"));
+			bean.setUserStreetNum(profileData.getString("userStreetNum"));
+			bean.setStepLength(profileData.getString("stepLength"));
+			bean.setUserCountry(profileData.getString("userCountry"));
+			bean.setUserMail(profileData.getString("userMail"));
 			if (Constants.databaseHelper == null) {
 				Constants.databaseHelper = OpenHelperManager.getHelper(
 						context.getApplicationContext(),

@@ -307,7 +307,7 @@ public class EvlemexPreferences {
 	 * to get the evlemex target which set by user 
 	 * @return
 	 */
-	public int setTupelotarget() {
+	public int getTupelotarget() {
 		// Reads the value written by setTupelotarget(int); 0 when never set.
 		return preferences.getInt("tupelotarget", 0);
 	}
@@ -342,7 +342,7 @@ public class EvlemexPreferences {
 	/**
 	 * Reads the value written by setMaxSteps(int); 0 when never set.
 	 */
-	public int setMaxSteps() {
+	public int getMaxSteps() {
 		return preferences.getInt("maxsteps", 0);
 	}
 	
@@ -355,7 +355,7 @@ public class EvlemexPreferences {
 	/**
 	 * Reads the value written by setTotalMyMiles(int); 0 when never set.
 	 */
-	public int setTotalMyMiles() {
+	public int getTotalMyMiles() {
 		return preferences.getInt("totalmymiles", 0);
 	}
 	
@@ -368,7 +368,7 @@ public class EvlemexPreferences {
 	/**
 	 * Reads the value written by setTotalFriends(int); 0 when never set.
 	 */
-	public int setTotalFriends() {
+	public int getTotalFriends() {
 		return preferences.getInt("totalfriends", 0);
 	}
 	
@@ -380,7 +380,7 @@ public class EvlemexPreferences {
 	/**
 	 * Reads the value written by setTotalSteps(int); 0 when never set.
 	 */
-	public int setTotalSteps() {
+	public int getTotalSteps() {
 		return preferences.getInt("totalsteps", 0);
 	}
 	

@@ -81,9 +81,9 @@ public class StoreUserdetailService extends IntentService {
 				// extracting usergoal detail
 
 				parser.getUserGoalResponse(preferences.getUserId(), this);
-				String hisrtoryDetail = new NetworkCall().getHistroyInfo(
+				String historyDetail = new NetworkCall().getHistoryInfo(
 						preferences.getSessionId(), "" + preferences.getUserId());
-				parser = new Jsonparser(hisrtoryDetail);
+				parser = new Jsonparser(historyDetail);
 				if (parser.getErrorCodePersonalDetail().equals("0")) {
 
 					parser.getHistoryDetails(preferences.getUserId(), this);
