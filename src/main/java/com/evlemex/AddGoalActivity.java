@@ -61,12 +61,12 @@ public class AddGoalActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 		
 		Bundle bundle = getIntent().getExtras();
 		String gend = "0";
-		packagePrefs = getSharedPreferences(getPackageName(), 0);
+		packagePrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		// A missing gender falls back to "0", which selects the male calorie limit in initViews.
 		gend = packagePrefs.getString("gender",gend);
 		// Holds slider positions, not goal amounts. For example, steps stored as 7 means 7000
 		// steps.
-		sp = getSharedPreferences("GOAL_SETTING", 0);
+		sp = getSharedPreferences("GOAL_SETTING", MODE_PRIVATE);
 		
 		if (gend != null) {
 			initViews(gend);

@@ -74,7 +74,7 @@ public class RemoveReplaceMymo extends FragmentActivity implements OnClickListen
 			dialogFrag.show(getSupportFragmentManager(), "remove mymo");
 		} else if (v.getId() == R.id.btnReplace) {
 			if (CheckConnection.isConnection(this)) {
-				getSharedPreferences("MYMO_SERIAL", 0).edit().putBoolean("replace", true).commit();
+				getSharedPreferences("MYMO_SERIAL", MODE_PRIVATE).edit().putBoolean("replace", true).commit();
 				Intent intent = new Intent(this, InputMymoSerial.class);
 				startActivity(intent);
 				new Helper().setActivityForwardAnimation(this);
