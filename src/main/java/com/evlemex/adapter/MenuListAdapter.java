@@ -41,9 +41,9 @@ public class MenuListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public String getItem(int arg0) {
+	public String getItem(int position) {
 		
-		return mList[arg0];
+		return mList[position];
 		
 	}
 

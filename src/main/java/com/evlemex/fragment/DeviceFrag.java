@@ -1,6 +1,7 @@
 package com.evlemex.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class DeviceFrag extends Fragment implements View.OnClickListener {
 			evlemexDialogFragment.setArguments(args);
 			evlemexDialogFragment.show(getActivity().getSupportFragmentManager(), "remove mymo");
 		} else if (view.getId() == R.id.btnReplace) {
-			SharedPreferences sp = getActivity().getSharedPreferences("MYMO_SERIAL", 0);
+			SharedPreferences sp = getActivity().getSharedPreferences("MYMO_SERIAL", Context.MODE_PRIVATE);
 			// commit writes synchronously, so the replace flag is already stored when
 			// InputMymoSerial starts and reads it.
 			sp.edit().putBoolean("replace", true).commit();

@@ -177,12 +177,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 				Helper helper = new Helper();
 				// The serial number is derived from the device name and sent to the dialog as
 				// text.
-				long snum = helper.getDeviceSerialNumber(deviceName);
+				long serialNo = helper.getDeviceSerialNumber(deviceName);
 				EvlemexDialogFragment evlemexDialogFragment = new EvlemexDialogFragment(getActivity());
 				Bundle args = new Bundle();
 
 				args.putInt("dialogNo", 6);
-				args.putString("serialNo", snum + "");
+				args.putString("serialNo", serialNo + "");
 				evlemexDialogFragment.setArguments(args);
 				evlemexDialogFragment.show(getChildFragmentManager(), "move to next");
 

@@ -235,36 +235,36 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		// weight makes parseDouble throw NumberFormatException.
 		if (preferences.getString("weightType", "1").equalsIgnoreCase("2")) {
 			if (mHome.weight != null) {
-				mTvwei.setText(setCoustomTypeFace(ttf_m, ttf_l,
+				mTvwei.setText(setCustomTypeFace(ttf_m, ttf_l,
 						mHelper.getFormatNumber(
 								Double.parseDouble(mHome.weight) * 2.2, 1)
 								+ " " + getString(R.string.lbs), 2, false));
-				mTvweiu.setText(setCoustomTypeFace(ttf_m, ttf_l,
+				mTvweiu.setText(setCustomTypeFace(ttf_m, ttf_l,
 						mHelper.getFormatNumber(
 								Double.parseDouble(mHome.weight) * 2.2, 1)
 								+ " " + getString(R.string.lbs), 2, false));
 			} else {
 				// With no weight, both modes show 0 with the kg label.
-				mTvwei.setText(setCoustomTypeFace(ttf_m, ttf_l, "0 "
+				mTvwei.setText(setCustomTypeFace(ttf_m, ttf_l, "0 "
 						+ getString(R.string.kg), 2, false));
-				mTvweiu.setText(setCoustomTypeFace(ttf_m, ttf_l, "0 "
+				mTvweiu.setText(setCustomTypeFace(ttf_m, ttf_l, "0 "
 						+ getString(R.string.kg), 2, false));
 			}
 		} else {
 
 			if (mHome.weight != null) {
-				mTvwei.setText(setCoustomTypeFace(ttf_m, ttf_l,
+				mTvwei.setText(setCustomTypeFace(ttf_m, ttf_l,
 						mHelper.getFormatNumber(Double.parseDouble(mHome.weight),
 								1)
 								+ " " + getString(R.string.kg), 2, false));
-				mTvweiu.setText(setCoustomTypeFace(ttf_m, ttf_l,
+				mTvweiu.setText(setCustomTypeFace(ttf_m, ttf_l,
 						mHelper.getFormatNumber(Double.parseDouble(mHome.weight),
 								1)
 								+ " " + getString(R.string.kg), 2, false));
 			} else {
-				mTvwei.setText(setCoustomTypeFace(ttf_m, ttf_l, "0 "
+				mTvwei.setText(setCustomTypeFace(ttf_m, ttf_l, "0 "
 						+ getString(R.string.kg), 2, false));
-				mTvweiu.setText(setCoustomTypeFace(ttf_m, ttf_l, "0 "
+				mTvweiu.setText(setCustomTypeFace(ttf_m, ttf_l, "0 "
 						+ getString(R.string.kg), 2, false));
 			}
 		}
@@ -338,14 +338,14 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 					}
 				});
 
-		SharedPreferences sp=getActivity().getSharedPreferences("FROM_LOGIN", 0);
+		SharedPreferences sp=getActivity().getSharedPreferences("FROM_LOGIN", Context.MODE_PRIVATE);
 		boolean from_login=sp.getBoolean("from_login", false);
 		// The flag is cleared as soon as it is read, so the replace prompt opens at most once each
 		// time the flag is set.
 		sp.edit().clear().commit();
 
 		// Opens the replace screen only after a login, and only when a device name is stored.
-		if(from_login && !"".equals(getActivity().getSharedPreferences("MYMO_SERIAL", 0).getString("deviceName",""))){
+		if(from_login && !"".equals(getActivity().getSharedPreferences("MYMO_SERIAL", Context.MODE_PRIVATE).getString("deviceName",""))){
 			Intent intent=new Intent(getActivity(),RemoveReplaceMymo.class);
 			getActivity().startActivity(intent);
 		}
@@ -409,7 +409,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		builder.create().show();
 		// Also clears the login flag, so the replace prompt in onCreateView does not appear
 		// afterwards.
-		SharedPreferences sp=getActivity().getSharedPreferences("FROM_LOGIN", 0);
+		SharedPreferences sp=getActivity().getSharedPreferences("FROM_LOGIN", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 
 	}
@@ -605,13 +605,13 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		tv_dis_per.setTypeface(ttf_l);
 		tv_wei.setTypeface(ttf_m);
 		tv_wei_per.setTypeface(ttf_l);
-		tv_wei_count.setText(setCoustomTypeFace(ttf_m, ttf_l, "90 "
+		tv_wei_count.setText(setCustomTypeFace(ttf_m, ttf_l, "90 "
 				+ getString(R.string.kg), 2, false));
 		
 		tv_heart.setTypeface(ttf_m);
 		tv_walk.setTypeface(ttf_m);
 		tv_min.setTypeface(ttf_m);
-		tv_heart_beat.setText(setCoustomTypeFace(ttf_m, ttf_l, "0"
+		tv_heart_beat.setText(setCustomTypeFace(ttf_m, ttf_l, "0"
 				+ getString(R.string.bpm), 3, true));
 
 		tv_step_count.setTypeface(ttf_l);
@@ -635,7 +635,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		tv_calories_count.setText(calories + "");
 		tv_calories_countU.setText(calories + "");
 		SharedPreferences mPreferences = getActivity().getSharedPreferences(getActivity()
-				.getPackageName(), 0);
+				.getPackageName(), Context.MODE_PRIVATE);
 		boolean isKM = mPreferences.getBoolean("is_kms", true);
 		tv_min.setText(minutes+"");
 		// distance is in whole metres. For example, 1234 m rounds to 1.23 km, and in miles that is
@@ -643,17 +643,17 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		double disInKm=Math.round(distance / 1000.0 * 100.0) / 100.0;
 		if (!isKM) {
 			disInKm=disInKm*MILES_PER_KILOMETER;
-			tvDisCount.setText(setCoustomTypeFace(ttf_m, ttf_l,
+			tvDisCount.setText(setCustomTypeFace(ttf_m, ttf_l,
 					mHelper.getFormatNumber(disInKm, 2) + " "
 							+ getString(R.string.miles), 2, false));
-			tvDisCountU.setText(setCoustomTypeFace(ttf_m, ttf_l,
+			tvDisCountU.setText(setCustomTypeFace(ttf_m, ttf_l,
 					mHelper.getFormatNumber(disInKm, 2) + " "
 							+ getString(R.string.miles), 2, false));
 		} else {
-			tvDisCount.setText(setCoustomTypeFace(ttf_m, ttf_l,
+			tvDisCount.setText(setCustomTypeFace(ttf_m, ttf_l,
 					mHelper.getFormatNumber(disInKm, 2) + " "
 							+ getString(R.string.km), 2, false));
-			tvDisCountU.setText(setCoustomTypeFace(ttf_m, ttf_l,
+			tvDisCountU.setText(setCustomTypeFace(ttf_m, ttf_l,
 					mHelper.getFormatNumber(disInKm, 2) + " "
 							+ getString(R.string.km), 2, false));
 
@@ -664,7 +664,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		editor.putString("minutes", minutes + "");
 		// The stored distance always uses the kilometre value and label, whatever the is_kms
 		// setting is.
-		editor.putString("distance", ""+ setCoustomTypeFace(ttf_m, ttf_l,
+		editor.putString("distance", ""+ setCustomTypeFace(ttf_m, ttf_l,
 				mHelper.getFormatNumber(disInKm, 2) + " "
 						+ getString(R.string.km), 2, false));
 		editor.commit();
@@ -673,7 +673,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		calculateCalPercentage();
 	}
 
-	private SpannableStringBuilder setCoustomTypeFace(Typeface mtf,
+	private SpannableStringBuilder setCustomTypeFace(Typeface mtf,
 			Typeface ltf, String text, int unit_len, boolean diffsize) {
 		int length = text.length();
 		SpannableStringBuilder sb = new SpannableStringBuilder(text);
@@ -760,8 +760,8 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		case R.id.iv_switch_data:
 			// Blocks a second switch while the fade runs. The flag is reset in the fade's
 			// onAnimationEnd.
-			if (animatiaonEnd) {
-				animatiaonEnd = false;
+			if (animationEnd) {
+				animationEnd = false;
 				fadingAnimation();
 				flipAnimation();
 			}
@@ -786,7 +786,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 		startActivity(intent);
 	}
 
-	private boolean animatiaonEnd = true;
+	private boolean animationEnd = true;
 
 	private void fadingAnimation() {
 
@@ -829,7 +829,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 				}
 				is_user = !is_user;
 				iv_switchData.startAnimation(fadeout);
-				animatiaonEnd = true;
+				animationEnd = true;
 			}
 		});
 
@@ -1022,7 +1022,7 @@ public class GoalFragment extends Fragment implements View.OnClickListener,
 						.getEvlemexPreference(getActivity());
 
 			SharedPreferences mPreferences = getActivity().getSharedPreferences(getActivity()
-					.getPackageName(), 0);
+					.getPackageName(), Context.MODE_PRIVATE);
 			// Written for whichever day is being shown, which is not always today.
 			mPreferences.edit().putString("today_steps", steps+"").commit();
 		}

@@ -48,7 +48,7 @@ public class LeaderboardFragment extends Fragment {
 	private ProgressDialog pDialog;
 	private ListView listView;
 	private CustomListAdapter adapter;
-	private List<Leaderboard> movieList = new ArrayList<Leaderboard>();
+	private List<Leaderboard> leaderboardList = new ArrayList<Leaderboard>();
 
 	private View view;
 
@@ -69,7 +69,7 @@ public class LeaderboardFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.leaderboard, null);
 		listView = (ListView) view.findViewById(R.id.list);
-		adapter = new CustomListAdapter(getActivity().getBaseContext(), movieList);
+		adapter = new CustomListAdapter(getActivity().getBaseContext(), leaderboardList);
 
 		initViews();
 
@@ -130,7 +130,7 @@ public class LeaderboardFragment extends Fragment {
 		listView.setAdapter(leaderAdapter);
 		leaderAdapter.notifyDataSetChanged();
 
-		final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		headerStepsTxt.setText(prefs.getString("today_steps", "0"));
 
 		int rank = prefs.getInt("rank", 0);

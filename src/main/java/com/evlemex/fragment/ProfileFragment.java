@@ -1,5 +1,6 @@
 package com.evlemex.fragment;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,7 +84,7 @@ public class ProfileFragment extends Fragment {
         tvPos.setTypeface(ttf_m);
 
         // the global rank the leaderboard stored
-        tvPos.setText(getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getInt("global_rank", 0) + "");
+        tvPos.setText(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("global_rank", 0) + "");
         tvSteps = (TextView) view.findViewById(R.id.tv_total_steps_profile);
         tvMiles = (TextView) view.findViewById(R.id.tv_total_miles_profile);
         tvBestAchieved = (TextView) view.findViewById(R.id.tv_best_achieved_in_a_day_profile);
@@ -91,8 +92,8 @@ public class ProfileFragment extends Fragment {
 
        
         
-        tvMiles.setText(setCoustomTypeFaceSteps(ttf_m, ttf_l, getString(R.string.total) + " " + new Helper().getFormatNumber(totalMiles, 1) + " " + getString(R.string.miles), 5, 5));
-        tvSteps.setText(setCoustomTypeFaceSteps(ttf_m, ttf_l, getString(R.string.total) + " " + totalSteps + " " + getString(R.string.steps_low), 5, 5));
+        tvMiles.setText(setCustomTypeFaceSteps(ttf_m, ttf_l, getString(R.string.total) + " " + new Helper().getFormatNumber(totalMiles, 1) + " " + getString(R.string.miles), 5, 5));
+        tvSteps.setText(setCustomTypeFaceSteps(ttf_m, ttf_l, getString(R.string.total) + " " + totalSteps + " " + getString(R.string.steps_low), 5, 5));
 
         EvlemexPreferences resultprefs = EvlemexPreferences.getEvlemexPreference(getActivity());
        
@@ -128,7 +129,7 @@ public class ProfileFragment extends Fragment {
      * text must hold at least unit_len characters. ltf covers the first unit_len - 1 characters
      * and mtf the last unit_len.
      */
-    private SpannableStringBuilder setCoustomTypeFace(Typeface mtf, Typeface ltf, String text, int unit_len) {
+    private SpannableStringBuilder setCustomTypeFace(Typeface mtf, Typeface ltf, String text, int unit_len) {
         int length = text.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
@@ -144,7 +145,7 @@ public class ProfileFragment extends Fragment {
      * last five characters get a typeface. text must be at least startlen long and startlen must
      * not be below endlen, or setSpan throws.
      */
-    private SpannableStringBuilder setCoustomTypeFaceSteps(Typeface mtf, Typeface ltf, String text, int startlen, int endlen) {
+    private SpannableStringBuilder setCustomTypeFaceSteps(Typeface mtf, Typeface ltf, String text, int startlen, int endlen) {
 
         int length = text.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(text);

@@ -61,7 +61,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener {
 		valueText.setText(String.valueOf(this.current));
 	}
 
-	public int getCurrent1() {
+	public int getCurrent() {
 		return current;
 	}
 

@@ -72,26 +72,26 @@ public class ShowNumberPicker {
 	private void showDialogForHeight(Dialog dialog) {
 		dialog.setTitle(R.string.height);
 		// / prepare the NumberPicker object
-		final NumberPicker nm1 = (NumberPicker) dialog
+		final NumberPicker beforeDecimalPicker = (NumberPicker) dialog
 				.findViewById(R.id.metricValueBeforeDecimalPicker);
-		nm1.setRange(10, 275);
-		nm1.setCurrent(170);
+		beforeDecimalPicker.setRange(10, 275);
+		beforeDecimalPicker.setCurrent(170);
 
-		final NumberPicker nm2 = (NumberPicker) dialog
+		final NumberPicker afterDecimalPicker = (NumberPicker) dialog
 				.findViewById(R.id.metricValueAfterDecimalPicker);
-		nm2.setRange(0, 9);
-		nm2.setCurrent(2);
+		afterDecimalPicker.setRange(0, 9);
+		afterDecimalPicker.setCurrent(2);
 		// / radio button variable initialization
 		final RadioButton cmUnitBtn = (RadioButton) dialog
 				.findViewById(R.id.cmUnit);
-		final RadioButton incheUnitBtn = (RadioButton) dialog
+		final RadioButton inchUnitBtn = (RadioButton) dialog
 				.findViewById(R.id.incheUnit);
 		// The initial check happens before the listeners are attached, so it does not convert the
 		// default 170.2.
 		if (conversionUnitLength == 0) {
 			cmUnitBtn.setChecked(true);
 		} else {
-			incheUnitBtn.setChecked(true);
+			inchUnitBtn.setChecked(true);
 		}
 
 		// / radio button checked listener with unit values for cm and inch
@@ -102,18 +102,18 @@ public class ShowNumberPicker {
 				if (isChecked) {
 					// Feet plus inches over 12 gives feet; dividing by 0.0328084 feet per cm gives
 					// cm, e.g. 5 ft 7 in is 5.583 ft, about 170.2 cm, shown as 170 and 2.
-					double value = nm1.getCurrent1() + nm2.getCurrent1() / 12.0;
+					double value = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() / 12.0;
 					// Ranges must change before setCurrent, since a value like 170 lies outside
 					// the 0..9 feet range.
-					nm1.setRange(10, 275);
-					nm2.setRange(0, 9);
+					beforeDecimalPicker.setRange(10, 275);
+					afterDecimalPicker.setRange(0, 9);
 					// This holds the value in the unit being left, before conversion.
 					heightvalue = value;
 					value = value / 0.0328084;
 					// rounded to the tenth first, so 187.96 shows as 188 and 0, not as 187 and 10
 					value = Math.round(value * 10) / 10.0;
-					nm1.setCurrent((int) value);
-					nm2.setCurrent((int) Math.round((value - (int) value) * 10));
+					beforeDecimalPicker.setCurrent((int) value);
+					afterDecimalPicker.setCurrent((int) Math.round((value - (int) value) * 10));
 				}
 			}
 		};
@@ -125,21 +125,21 @@ public class ShowNumberPicker {
 				if (isChecked) {
 					// Reverse of the cm case: 170.2 cm times 0.0328084 is 5.584 ft, shown as 5 ft
 					// and round(0.584 * 12) = 7 in.
-					double value = nm1.getCurrent1() + nm2.getCurrent1() / 10.0;
-					nm1.setRange(0, 9);
-					nm2.setRange(0, 11);
+					double value = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() / 10.0;
+					beforeDecimalPicker.setRange(0, 9);
+					afterDecimalPicker.setRange(0, 11);
 					heightvalue = value;
 					value = value * 0.0328084;
 					// rounded to the inch first, so 5.99 ft shows as 6 ft 0 in, not as 5 ft 12 in
 					value = Math.round(value * 12) / 12.0;
-					nm1.setCurrent((int) value);
-					nm2.setCurrent((int) Math.round((value - (int) value) * 12));
+					beforeDecimalPicker.setCurrent((int) value);
+					afterDecimalPicker.setCurrent((int) Math.round((value - (int) value) * 12));
 				}
 			}
 		};
 		// / adding listener to the button
 		cmUnitBtn.setOnCheckedChangeListener(cmUnitBtnListener);
-		incheUnitBtn.setOnCheckedChangeListener(inchUnitBtnListener);
+		inchUnitBtn.setOnCheckedChangeListener(inchUnitBtnListener);
 		// / set up button
 		Button button = (Button) dialog.findViewById(R.id.submitBtn);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -148,17 +148,17 @@ public class ShowNumberPicker {
 				// / set current value according to checked button
 				if (((RadioButton) dialog.findViewById(R.id.cmUnit))
 						.isChecked()) {
-					heightvalue = nm1.getCurrent1() + nm2.getCurrent1() * 0.1;
+					heightvalue = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() * 0.1;
 					((PersonalDetailActivity) mActivity).setHeight(heightvalue,
 							mActivity.getString(R.string.cm));
 				} else {
-					heightvalue = nm1.getCurrent1() + nm2.getCurrent1() * 0.1;
+					heightvalue = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() * 0.1;
 					// Feet and inches are converted to cm for the callback, while feet and inch
 					// are passed as picked.
-					double heightInCm = (nm1.getCurrent1() + nm2.getCurrent1()
+					double heightInCm = (beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent()
 							/ 12.0) / 0.0328084;
-					int feet = nm1.getCurrent1();
-					int inch = nm2.getCurrent1();
+					int feet = beforeDecimalPicker.getCurrent();
+					int inch = afterDecimalPicker.getCurrent();
 					((PersonalDetailActivity) mActivity).setHeight(feet, inch,
 							heightInCm);
 
@@ -177,15 +177,15 @@ public class ShowNumberPicker {
 	private void showDialogForWeight(Dialog dialog) {
 		dialog.setTitle(R.string.weight);
 		// / prepare the NumberPicker object
-		final NumberPicker nm1 = (NumberPicker) dialog
+		final NumberPicker beforeDecimalPicker = (NumberPicker) dialog
 				.findViewById(R.id.metricValueBeforeDecimalPicker);
-		nm1.setRange(10, 250);
-		nm1.setCurrent(64);
+		beforeDecimalPicker.setRange(10, 250);
+		beforeDecimalPicker.setCurrent(64);
 
-		final NumberPicker nm2 = (NumberPicker) dialog
+		final NumberPicker afterDecimalPicker = (NumberPicker) dialog
 				.findViewById(R.id.metricValueAfterDecimalPicker);
-		nm2.setRange(0, 9);
-		nm2.setCurrent(0);
+		afterDecimalPicker.setRange(0, 9);
+		afterDecimalPicker.setCurrent(0);
 
 		// / radio button variable initialization
 		final RadioButton kgUnitBtn = (RadioButton) dialog
@@ -205,15 +205,15 @@ public class ShowNumberPicker {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					double value = nm1.getCurrent1() + nm2.getCurrent1() / 10.0;
-					nm1.setRange(10, 250);
+					double value = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() / 10.0;
+					beforeDecimalPicker.setRange(10, 250);
 					weightvalue = value;
 					// Pounds to kilograms, e.g. 141.1 lb / 2.20462 is about 64.0 kg.
 					value = value / 2.20462;
 					// rounded to the tenth first, so 68.99 kg shows as 69 and 0, and 22 lb as 10.0
 					value = Math.round(value * 10) / 10.0;
-					nm1.setCurrent((int) value);
-					nm2.setCurrent((int) Math.round((value - (int) value) * 10));
+					beforeDecimalPicker.setCurrent((int) value);
+					afterDecimalPicker.setCurrent((int) Math.round((value - (int) value) * 10));
 				}
 			}
 		};
@@ -222,16 +222,16 @@ public class ShowNumberPicker {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					double value = nm1.getCurrent1() + nm2.getCurrent1() / 10.0;
+					double value = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() / 10.0;
 					// This mirrors the 10..250 kg range: 10 kg is about 22 lb and 250 kg about 551
 					// lb.
-					nm1.setRange(22, 550);
+					beforeDecimalPicker.setRange(22, 550);
 					weightvalue = value;
 					// For example, 64.0 kg is 141.096 lb, shown as 141 and round(0.096 * 10) = 1.
 					value = value * 2.20462;
 					value = Math.round(value * 10) / 10.0;
-					nm1.setCurrent((int) value);
-					nm2.setCurrent((int) Math.round((value - (int) value) * 10));
+					beforeDecimalPicker.setCurrent((int) value);
+					afterDecimalPicker.setCurrent((int) Math.round((value - (int) value) * 10));
 				}
 			}
 		};
@@ -245,14 +245,14 @@ public class ShowNumberPicker {
 				// / set current value according to checked button
 				if (((RadioButton) dialog.findViewById(R.id.kgUnit))
 						.isChecked()) {
-					weightvalue = nm1.getCurrent1() + nm2.getCurrent1() * 0.1;
+					weightvalue = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() * 0.1;
 					((PersonalDetailActivity) mActivity).setWeight(weightvalue,
 							mActivity.getString(R.string.kg));
 				} else if (((RadioButton) dialog.findViewById(R.id.lbsUnit))
 						.isChecked()) {
-					weightvalue = nm1.getCurrent1() + nm2.getCurrent1() * 0.1;
+					weightvalue = beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent() * 0.1;
 					// The value is kept in pounds and also converted to kg for the callback.
-					double weightInkg = (nm1.getCurrent1() + nm2.getCurrent1()
+					double weightInkg = (beforeDecimalPicker.getCurrent() + afterDecimalPicker.getCurrent()
 							* 0.1) / 2.20462;
 					((PersonalDetailActivity) mActivity).setWeight(weightvalue,
 							weightInkg, mActivity.getString(R.string.lbs));
@@ -272,12 +272,12 @@ public class ShowNumberPicker {
 	private void showDialogForStepLen(Dialog dialog) {
 		dialog.setTitle(R.string.steps_len);
 
-		final NumberPicker nm1 = (NumberPicker) dialog
+		final NumberPicker beforeDecimalPicker = (NumberPicker) dialog
 				.findViewById(R.id.metricValueBeforeDecimalPicker);
-		final NumberPicker nm2 = (NumberPicker) dialog
+		final NumberPicker afterDecimalPicker = (NumberPicker) dialog
 				.findViewById(R.id.metricValueAfterDecimalPicker);
-		nm1.setRange(2, 150);
-		nm2.setRange(0, 9);
+		beforeDecimalPicker.setRange(2, 150);
+		afterDecimalPicker.setRange(0, 9);
 
 		// A height of 0 means none is known, so the 60 cm default is used.
 		if (heightUser != 0) {
@@ -298,13 +298,12 @@ public class ShowNumberPicker {
 
 			String laststeps = "" + stepscount;
 			int index = laststeps.indexOf(".");
-			laststeps.substring(index + 1, index + 2);
 			firststeps = firststeps.substring(0, index);
-			nm1.setCurrent(Integer.parseInt("" + firststeps));
-			nm2.setCurrent(0);
+			beforeDecimalPicker.setCurrent(Integer.parseInt(firststeps));
+			afterDecimalPicker.setCurrent(0);
 		} else {
-			nm1.setCurrent(50 + 10);
-			nm2.setCurrent(0);
+			beforeDecimalPicker.setCurrent(50 + 10);
+			afterDecimalPicker.setCurrent(0);
 
 		}
 
@@ -314,7 +313,7 @@ public class ShowNumberPicker {
 			@Override
 			public void onClick(View v) {
 				// / set the current value in cm
-				stepLen = nm1.getCurrent1() + 0.1 * nm2.getCurrent1();
+				stepLen = beforeDecimalPicker.getCurrent() + 0.1 * afterDecimalPicker.getCurrent();
 				((PersonalDetailActivity) mActivity).setStepLen(stepLen,
 						mActivity.getString(R.string.cm));
 				dialog.dismiss();
@@ -323,7 +322,7 @@ public class ShowNumberPicker {
 		// / hide length and weight portion of the dialog
 		View length = dialog.findViewById(R.id.lengthUnits);
 		length.setVisibility(View.GONE);
-		View wight = dialog.findViewById(R.id.weightUnits);
-		wight.setVisibility(View.GONE);
+		View weight = dialog.findViewById(R.id.weightUnits);
+		weight.setVisibility(View.GONE);
 	}
 }
