@@ -480,30 +480,30 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
     	
 	}
 	
-	public void setSettings1(HMM_ble_pm_settings settings1)
+	public void setSettings1(HMM_ble_pm_settings settings)
 	{
 		Log.i(TAG, "setSettings1");
-		if(settings1 == null)
-			Log.w(TAG, "settings1 == null");
+		if(settings == null)
+			Log.w(TAG, "settings == null");
 		else
 		{
 			byte[] bMsg = new byte[5];
 			// Opcode 41 is followed by four single-byte fields in this fixed order.
 			bMsg[0] = 41;
-			bMsg[1] = settings1.getWeight();
-			bMsg[2] = settings1.getStepLength();
-			bMsg[3] = settings1.getSpecificSettings();
-			bMsg[4] = settings1.getSettings();
+			bMsg[1] = settings.getWeight();
+			bMsg[2] = settings.getStepLength();
+			bMsg[3] = settings.getSpecificSettings();
+			bMsg[4] = settings.getSettings();
 			
 			sendValueToRecordAccessUUID(bMsg);
 		}
 	}
 	
-	public void setSettings2(HMM_ble_pm_settings settings1)
+	public void setSettings2(HMM_ble_pm_settings settings)
 	{
 		Log.i(TAG, "setSettings2");
-		if(settings1 == null)
-			Log.w(TAG, "settings1 == null");
+		if(settings == null)
+			Log.w(TAG, "settings == null");
 		else
 		{
 			byte[] bMsg = new byte[5];
@@ -511,12 +511,12 @@ public class PMServiceNativeBLE extends Service implements IBLE_PM_Service
 			bMsg[0] = 43;
 			
 			// daily target, little-endian
-			bMsg[1] = (byte)(settings1.getDailyTarget());
+			bMsg[1] = (byte)(settings.getDailyTarget());
 			// Only the lower 16 bits of the daily target are sent. Example: 10000 = 0x2710 gives
 			// bMsg[1] = 0x10 and bMsg[2] = 0x27.
-			bMsg[2] = (byte)((settings1.getDailyTarget() >> 8) & 0xff);
-			bMsg[3] = settings1.getBeepMode();
-			bMsg[4] = settings1.getHbInterval();
+			bMsg[2] = (byte)((settings.getDailyTarget() >> 8) & 0xff);
+			bMsg[3] = settings.getBeepMode();
+			bMsg[4] = settings.getHbInterval();
 			
 			sendValueToRecordAccessUUID(bMsg);
 		}

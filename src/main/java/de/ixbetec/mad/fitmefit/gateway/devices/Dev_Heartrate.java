@@ -195,7 +195,7 @@ public class Dev_Heartrate extends Dev_Base {
 							// Commas become points, so the coordinates use a decimal point in any
 							// locale. A null coordinate throws here, and the method then returns
 							// null.
-							serializer.attribute(null, "lat", "" + hr_values.get(i).latituide.toString().replace(",", "."));
+							serializer.attribute(null, "lat", "" + hr_values.get(i).latitude.toString().replace(",", "."));
 							serializer.attribute(null, "lon", "" + hr_values.get(i).longitude.toString().replace(",", "."));
 
 							serializer.endTag(null, "Data_Value");

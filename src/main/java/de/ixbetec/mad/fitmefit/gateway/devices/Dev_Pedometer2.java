@@ -81,7 +81,7 @@ public class Dev_Pedometer2 extends Dev_Base {
 	/** aktueller Zustand der Verbindung */
 	private SendCmdState m_send_cmd_state = SendCmdState.CMD_WAIT_FOR_ENABLE_NOTIFY1;
 
-	protected HMM_ble_pm_settings settings1 = new HMM_ble_pm_settings();
+	protected HMM_ble_pm_settings pmSettings = new HMM_ble_pm_settings();
 
 
 	/**
@@ -337,7 +337,7 @@ public class Dev_Pedometer2 extends Dev_Base {
 			// Every new connection restarts the sequence at the first notify enable.
 			m_send_cmd_state = SendCmdState.CMD_WAIT_FOR_ENABLE_NOTIFY1;
 
-			settings1.setBeepMode(((Device_PedometerSettings2)deviceSettings).getBeepMode());
+			pmSettings.setBeepMode(((Device_PedometerSettings2)deviceSettings).getBeepMode());
 
 			// The target is truncated to short. A zero target is sent as 3000.
 			short dailyTarget = (short)((Device_PedometerSettings2)deviceSettings).getDailyTarget(); 
@@ -346,9 +346,9 @@ public class Dev_Pedometer2 extends Dev_Base {
 				dailyTarget = 3000;
 			}
 			Log.d(TAG, "send step target: " + dailyTarget);
-			settings1.setDailyTarget(dailyTarget);
+			pmSettings.setDailyTarget(dailyTarget);
 
-			settings1.setHbInterval((byte)2);
+			pmSettings.setHbInterval((byte)2);
 
 			byte settings = 0;
 			// Bit layout: 0x01 time format, 0x02 DatDA, 0x04 heart beat. Example: time format plus
@@ -356,16 +356,16 @@ public class Dev_Pedometer2 extends Dev_Base {
 			settings |= (((Device_PedometerSettings2)deviceSettings).isTimeFormat()) ? 0x01 : 0x00;
 			settings |= (((Device_PedometerSettings2)deviceSettings).isDatDA()) ? 0x02 : 0x00;
 			settings |= (((Device_PedometerSettings2)deviceSettings).isHeartBeat()) ? 0x04 : 0x00;
-			settings1.setSettings(settings);
+			pmSettings.setSettings(settings);
 
 			byte specificSettings = 0x00;
 			specificSettings |= (((Device_PedometerSettings2)deviceSettings).isBeep()) ? 0x01 : 0x00;
 			specificSettings |= (((Device_PedometerSettings2)deviceSettings).isUnit()) ? 0x02 : 0x00;
-			settings1.setSpecificSettings(specificSettings);
+			pmSettings.setSpecificSettings(specificSettings);
 
-			settings1.setStepLength(((Device_PedometerSettings2)deviceSettings).getStepLength());
+			pmSettings.setStepLength(((Device_PedometerSettings2)deviceSettings).getStepLength());
 
-			settings1.setWeight((byte)(((Device_PedometerSettings2)deviceSettings).getWeight()));
+			pmSettings.setWeight((byte)(((Device_PedometerSettings2)deviceSettings).getWeight()));
 
 			// Start Timeout-Timer
 			startTimer(_service, _mDevice);
@@ -545,7 +545,7 @@ public class Dev_Pedometer2 extends Dev_Base {
 			else if (m_send_cmd_state == SendCmdState.CMD_STATE_SEND_SETTINGS1)
 			{
 				//	send request to service to write settings
-				_service.setSettings1(_mDevice, settings1);
+				_service.setSettings1(_mDevice, pmSettings);
 
 				m_send_cmd_state = SendCmdState.CMD_STATE_SEND_SETTINGS2;
 
@@ -554,8 +554,8 @@ public class Dev_Pedometer2 extends Dev_Base {
 			}
 			else if (m_send_cmd_state == SendCmdState.CMD_STATE_SEND_SETTINGS2)
 			{
-				// Settings 2 is built from the same settings1 object.
-				_service.setSettings2(_mDevice, settings1);
+				// Settings 2 is built from the same pmSettings object.
+				_service.setSettings2(_mDevice, pmSettings);
 
 				resetTimer(_service, _mDevice);
 
@@ -613,7 +613,7 @@ public class Dev_Pedometer2 extends Dev_Base {
 			Log.e(TAG, "mHandler.BAT_READ_LEVEL_MSG");
 
 			// send request to service to write settings
-			_service.setSettings1(_mDevice, settings1);
+			_service.setSettings1(_mDevice, pmSettings);
 
 			m_send_cmd_state = SendCmdState.CMD_STATE_SEND_SETTINGS1;
 

@@ -6,7 +6,7 @@ public class HR_Record {
 	private static final String TAG = "HR_Record";
 	public int hrValue;
 	public Double longitude;
-	public Double latituide;
+	public Double latitude;
 	
 	/**
 	 * Coordinates are autoboxed here, so both Double fields are non-null when built this way.
@@ -15,6 +15,6 @@ public class HR_Record {
 		Log.d(TAG, "create new HR record: "+hrVal+" lon: "+lon + " lat: "+lat);
 		hrValue = hrVal;
 		longitude = lon;
-		latituide = lat;
+		latitude = lat;
 	}
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.ixreno.handler.R;
@@ -34,7 +35,7 @@ public class DialogImeiActivity extends Activity {
 			// 1 means the server supplied the id, 2 that it was generated locally; both are
 			// handled alike.
 			if (msg.what == 1 || msg.what == 2){
-				String imei = (String) msg.getData().get("IMEI");
+				String imei = msg.getData().getString("IMEI");
 				showDialog(imei, getResources().getString(R.string.input_imei));
 				// The dialog shows the value either way, but only an id of the form A plus 14
 				// digits is stored.
@@ -80,7 +81,7 @@ public class DialogImeiActivity extends Activity {
 							// A 13-digit millisecond count plus k times 10^13 gives 14 digits,
 							// e.g. 1234567890123 + 3*10^13 = 31234567890123.
 							milis += 10000000000000l * (new Random().nextInt(8)+1); // random leading digit 1-8
-							String imei = ("A"+milis); // A+14 digits
+							String imei = "A"+milis; // A+14 digits
 							// generation is ready
 							Message msg = new Message();
 							msg.what = 2;
@@ -110,8 +111,7 @@ public class DialogImeiActivity extends Activity {
 
 		// read-only view showing the id
 		TextView input = new TextView(this);
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 18 sp.
-		input.setTextSize(2, 18);
+		input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		input.setText(inputText);
 		alert.setView(input);
 

@@ -155,7 +155,7 @@ public class HMM_api {
 			}
 			device = new BLE_Device(BLE_DEVICE_TYPE.DEVICE_TYPE_BLE_UNKNOWN, -1);		
 		} else {
-			device = new BLE_Device(BLE_DEVICE_TYPE.DEVICE_TYPE_BLE_UNKNOWN, (long)0);
+			device = new BLE_Device(BLE_DEVICE_TYPE.DEVICE_TYPE_BLE_UNKNOWN, 0);
 		}
 		
 		return device;

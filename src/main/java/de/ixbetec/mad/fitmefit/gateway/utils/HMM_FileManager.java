@@ -75,11 +75,11 @@ public class HMM_FileManager {
 	}
 
 	public static boolean isExternalStorageMounted() {
-		boolean isDose_exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		if (!isDose_exist) {
+		boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		if (!mounted) {
 			Log.e(TAG, "no SD Card mounted");
 		}
-		return isDose_exist;
+		return mounted;
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class HMM_Xml_Helper {
 
 				// The handler is used only to prove that the file parses; its results are
 				// discarded.
-				handler.distroy();
+				handler.destroy();
 
 				valid = true;
 			}

@@ -94,7 +94,7 @@ public class BLEManagerTest {
 		// a record that cannot be written leaves no part of a file to send
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HR_Record noPlace = new HR_Record(72, 7.1, 50.7);
-		noPlace.latituide = null;
+		noPlace.latitude = null;
 		File notSent = new File(AppConst.NOT_SENT_PATH);
 		int files = notSent.isDirectory() ? notSent.list().length : 0;
 		assertNull(Dev_Heartrate.writeData(app, Arrays.asList(new HR_Record(71, 7.1, 50.7), noPlace), 1, 1400000000L, 4041000042L));

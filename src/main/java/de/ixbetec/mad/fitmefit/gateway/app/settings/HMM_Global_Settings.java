@@ -39,7 +39,7 @@ public class HMM_Global_Settings
 		IMEI = AppConst.getFakeIMEI();
 		if (IMEI == null || IMEI.isEmpty())
 		{
-			TelephonyManager mgr = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			IMEI = mgr.getDeviceId();
 		}
 
@@ -84,7 +84,7 @@ public class HMM_Global_Settings
 			IMEI = AppConst.getFakeIMEI();
 			if (IMEI == null || IMEI.isEmpty())
 			{
-				TelephonyManager mgr = (TelephonyManager) context.getSystemService("phone");
+				TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				IMEI = mgr.getDeviceId();
 			}
 

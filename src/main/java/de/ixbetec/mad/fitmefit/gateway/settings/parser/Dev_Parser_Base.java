@@ -27,7 +27,7 @@ public class Dev_Parser_Base extends DefaultHandler {
 	public Dev_Parser_Base() {
 	}
 
-	public void distroy() {
+	public void destroy() {
 		settings = null;
 		tempVal = null;
 	}
