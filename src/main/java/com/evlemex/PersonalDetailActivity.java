@@ -197,13 +197,13 @@ public class PersonalDetailActivity extends BaseActivity implements
 	/**
 	 * Stores the double unrounded, so 170.0 is sent as "170.0", unlike the feet/inch overload.
 	 */
-	public void setHeight(Double heightCM, String string) {
+	public void setHeight(Double heightCM, String unit) {
 
 		this.height = heightCM + "";
 
 		heightUser = heightCM;
 
-		mTvHeight.setText(heightCM + " " + string);
+		mTvHeight.setText(heightCM + " " + unit);
 
 	}
 
@@ -222,32 +222,32 @@ public class PersonalDetailActivity extends BaseActivity implements
 
 	}
 
-	public void setWeight(Double kg, String string) {
+	public void setWeight(Double kg, String unit) {
 		// intValue truncates, so 70.9 kg is stored and shown as 70.
 		int kgs=kg.intValue();
 		this.weight = kgs+ "";
 
-		mTvWeight.setText(kgs+" " + string);
+		mTvWeight.setText(kgs+" " + unit);
 	}
 
 	/**
 	 * The label shows pounds but kilograms are sent. Both are rounded half up: 154.3 lbs shows
 	 * 154, and 69.6 kg sends "70".
 	 */
-	public void setWeight(Double lbs, Double kgs, String string) {
+	public void setWeight(Double lbs, Double kgs, String unit) {
 		
 		  long valueLbs = Math.round(lbs);
 		 
 			long valueKgs = Math.round(kgs);
 			weight = String.valueOf(valueKgs);
-			mTvWeight.setText(valueLbs + " " + string);
+			mTvWeight.setText(valueLbs + " " + unit);
 	}
 
-	public void setStepLen(Double stepLenMetric, String string) {
+	public void setStepLen(Double stepLenMetric, String unit) {
 		// Rounded to a whole number: 65.5 becomes 66.
 		long valueStepLen = Math.round(stepLenMetric);
 		this.steplen = String.valueOf(valueStepLen);
-		mTvSteplen.setText(valueStepLen + " " + string);
+		mTvSteplen.setText(valueStepLen + " " + unit);
 	}
 
 }
