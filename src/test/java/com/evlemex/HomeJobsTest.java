@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -140,6 +141,8 @@ public class HomeJobsTest extends AppTest {
 		drawer.performItemClick(null, 2, 2);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LeaderboardFragment);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_titlestepsleaderboard).getVisibility());
+		final Dialog loading = ShadowDialog.getLatestDialog(); // the leaderboard's progress dialog,
+		waitFor(() -> !loading.isShowing()); // dismissed when its task ends, so that none runs into the next test
 		drawer.performItemClick(null, 6, 6);
 		assertEquals(Preferences.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
